@@ -1,0 +1,17 @@
+package obvaria.badshah.gurbanishabadsangeet.activities
+
+import androidx.lifecycle.LifecycleOwner
+import org.koin.android.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+import obvaria.badshah.gurbanishabadsangeet.viewModels.GetContentViewModel
+
+class BaseActivitySpecialInlinedViewModelDefaultClosure(
+    private val owner: LifecycleOwner,
+    private val qualifier: Qualifier?,
+    private val function: ParametersDefinition?
+) : () -> GetContentViewModel {
+    override fun invoke(): GetContentViewModel = owner.getViewModel(
+        GetContentViewModel::class, qualifier, function
+    )
+}

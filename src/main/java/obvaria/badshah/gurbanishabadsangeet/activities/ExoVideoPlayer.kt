@@ -1,0 +1,3 @@
+package obvaria.badshah.gurbanishabadsangeet.activities
+
+class ExoVideoPlayer : BaseActivity()

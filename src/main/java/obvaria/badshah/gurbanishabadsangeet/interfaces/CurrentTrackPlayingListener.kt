@@ -1,0 +1,6 @@
+package obvaria.badshah.gurbanishabadsangeet.interfaces
+
+interface CurrentTrackPlayingListener {
+    fun getCurrentTrack(currentPosition: Int)
+
+}

@@ -1,0 +1,5 @@
+package obvaria.badshah.gurbanishabadsangeet.interfaces
+
+interface DigiAuthDownloadListener {
+    fun onAuthFileDownload(downloaded: Boolean)
+}

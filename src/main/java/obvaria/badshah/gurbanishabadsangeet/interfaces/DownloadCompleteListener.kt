@@ -1,0 +1,5 @@
+package obvaria.badshah.gurbanishabadsangeet.interfaces
+
+interface DownloadCompleteListener {
+    fun onJsonFileDownload(downloaded: Boolean, count: Int)
+}

@@ -1,0 +1,6 @@
+package obvaria.badshah.gurbanishabadsangeet.interfaces
+
+interface LiveVersionCodeListener {
+    fun onUpdateAvailable(updateAvailable: Boolean, liveVersionCode: String)
+
+}

@@ -1,0 +1,5 @@
+package obvaria.badshah.gurbanishabadsangeet.interfaces
+
+interface OptionsListener {
+    fun onClicked(optionPosition: Int, optionName: String)
+}

@@ -1,0 +1,5 @@
+package obvaria.badshah.gurbanishabadsangeet.interfaces
+
+interface ResultListener {
+    fun onResultGot(progress: Int, complete: Boolean)
+}

@@ -1,0 +1,51 @@
+package obvaria.badshah.gurbanishabadsangeet.viewModels
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
+import obvaria.badshah.gurbanishabadsangeet.apiUtility.BasicApiService
+import obvaria.badshah.gurbanishabadsangeet.apiUtility.RxSingleSchedulers
+import obvaria.badshah.gurbanishabadsangeet.models.diggiLoginResponseModel.DiggiLoginResponse
+import obvaria.badshah.pokemonvoices.models.diggiboxFileResponseModel.DiggiboxFileResponse
+
+class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSingleSchedulers) :
+    ViewModel() {
+    val dataResponse = MutableLiveData<ResponseBody>()
+    val dataResponse02 = MutableLiveData<DiggiboxFileResponse>()
+    val dataResponse03 = MutableLiveData<DiggiLoginResponse>()
+    val errorMessage = MutableLiveData<String>()
+
+    fun getfinalUrl(url: String) {
+        apiService.confirmUrl(url)
+            .subscribeOn(Schedulers.io())
+            .compose(schedulers.applySchedulers())
+            .subscribe({
+                dataResponse.postValue(it)
+            }, {
+                errorMessage.postValue(it.message)
+            })
+    }
+
+    fun hitUrlToRectifyDigibox(url: String, header: String, map: HashMap<String, Any>) {
+        apiService.hitUrlToRectifyDigibox(url, header, map)
+            .subscribeOn(Schedulers.io())
+            .compose(schedulers.applySchedulers())
+            .subscribe({
+                dataResponse02.postValue(it)
+            }, {
+                errorMessage.postValue(it.message)
+            })
+    }
+
+    fun hitDigiboxLogin(url: String, map: HashMap<String, Any>) {
+        apiService.hitDigiboxLogin(url, map)
+            .subscribeOn(Schedulers.io())
+            .compose(schedulers.applySchedulers())
+            .subscribe({
+                dataResponse03.postValue(it)
+            }, {
+                errorMessage.postValue(it.message)
+            })
+    }
+}
