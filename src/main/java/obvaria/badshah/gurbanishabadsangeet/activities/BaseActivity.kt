@@ -106,7 +106,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
         private lateinit var mContext: Context
         var deleteAndUpdate: Boolean = false
         var backFromSearch: Boolean = false
-        var downloadTask4Videos: AsyncTask<String, Int, String>? = null
+        var downloadTask4Videos: AsyncTask<String?, Int?, String?>? = null
         var playingAllMusicActive: Boolean = false
         var isDownloadActive = false
         var isJsonDownloadingActive = false
@@ -114,7 +114,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
         var listOfVideoFiles: ArrayList<File> = ArrayList()
         var recycleViewForListing01: RecyclerView? = null
         var recycleViewForListing02: RecyclerView? = null
-        var downloadTask4JsonFiles: AsyncTask<String, Int, String>? = null
+        var downloadTask4JsonFiles: AsyncTask<String?, Int?, String?>? = null
         var list: ArrayList<Any> = ArrayList()
         var downloadedItems: ArrayList<Any> = ArrayList()
         var favlistArray: ArrayList<Any> = ArrayList()
@@ -370,7 +370,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
 
     fun extractUrlFromDiggi(rawUrl: String) {
         val fileId = rawUrl.split("id=".toRegex()).toTypedArray()
-        val bodyData = HashMap<String, String>()
+        val bodyData = HashMap<String, Any>()
         bodyData["file_id"] = fileId[1]
         bodyData["email"] = "user@mail.example"
         bodyData["organization_id"] = "YOUR_ORGANIZATION_ID"

@@ -24,8 +24,8 @@ import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.li
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.modelData
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.progressDialog
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.seasonPosition
-import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.setDownloadActive
-import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.setExoActivityActive
+import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.isDownloadActive
+import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.exoActivityActive
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.whatToShow
 import obvaria.badshah.gurbanishabadsangeet.interfaces.AsyncListener
 import obvaria.badshah.gurbanishabadsangeet.models.downloadedMusic.DownlodedStream
@@ -119,7 +119,7 @@ class MoviesDownload(
             mHandler.post {
                 adapterClickingLock = false
                 asyncDownloading = false
-                setDownloadActive(false)
+                isDownloadActive = false
                 progressDialog?.dismiss()
                 // removing the scroolReceiver
                 rvMovies.removeOnItemTouchListener(rvScrollDisable)
@@ -183,14 +183,14 @@ class MoviesDownload(
                 // a failed listing leaves the lists as they are
             }
             mContext.stopService(Intent(mContext, NotificationServices::class.java))
-            setDownloadActive(false)
+            isDownloadActive = false
             progressDialog?.dismiss()
             adapterClickingLock = false
             asyncDownloading = false
             Log.w("BADSHAH", "Download Completed")
             rvMovies.removeOnItemTouchListener(rvScrollDisable)
             Log.e("BADSHAH", "hmmm Lets se the file: $fileMediaDir")
-            setExoActivityActive(true)
+            exoActivityActive = true
             asyncDownloadListener.onAsyncDownload(
                 "complete",
                 100,

@@ -225,7 +225,7 @@ class SearchActivity : Fragment() {
                                     "Plus" + ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).artist +
                                     "Plus" + ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).sizeInMb
                             if(hashSet.contains(key)){
-                                (modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j].fav = true
+                                (modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j].isFav = true
                             }
                             if(!list.contains((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j])){
                                 list.add((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j])
@@ -243,7 +243,7 @@ class SearchActivity : Fragment() {
                                     "Plus" + ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).artist +
                                     "Plus" + ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).sizeInMb
                             if(hashSet.contains(key)){
-                                (modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j].fav = true
+                                (modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j].isFav = true
                             }
                             if(!list.contains((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j])){
                                 list.add((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j])
@@ -261,7 +261,7 @@ class SearchActivity : Fragment() {
                                     "Plus" + ((modelData!!.allData.paath[i] as Paath).paathList[j] as DownlodedStream).artist +
                                     "Plus" + ((modelData!!.allData.paath[i] as Paath).paathList[j] as DownlodedStream).sizeInMb
                             if(hashSet.contains(key)){
-                                (modelData!!.allData.paath[i] as Paath).paathList[j].fav = true
+                                (modelData!!.allData.paath[i] as Paath).paathList[j].isFav = true
                             }
                             if(!list.contains((modelData!!.allData.paath[i] as Paath).paathList[j])){
                                 list.add((modelData!!.allData.paath[i] as Paath).paathList[j])

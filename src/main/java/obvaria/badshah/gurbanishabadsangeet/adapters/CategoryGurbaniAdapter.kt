@@ -59,7 +59,7 @@ class CategoryGurbaniAdapter(private val catData: ArrayList<Any>, var ctx: Conte
         holder.itemView.setOnClickListener {
             if (adapterClickingEnable) {
                 holder.cardLayout.isPressed
-                BaseActivity.setPlayingAllMusicActive(false)
+                BaseActivity.playingAllMusicActive = false
                 val playListFragment = PlayListFragment()
                 val fragmentTransaction = (ctx as FrameActivity).supportFragmentManager.beginTransaction()
                 fragmentTransaction.replace(R.id.mainFrame, playListFragment).addToBackStack(null)

@@ -58,7 +58,7 @@ class CategoryPaathAdapter(private val catData: ArrayList<Any>, var ctx: Context
         holder.itemView.setOnClickListener {
             if (adapterClickingEnable) {
                 holder.cardLayout.isPressed
-                BaseActivity.setPlayingAllMusicActive(false)
+                BaseActivity.playingAllMusicActive = false
                 val playListFragment = PlayListFragment()
                 val fragmentTransaction = (ctx as FrameActivity).supportFragmentManager.beginTransaction()
                 fragmentTransaction.replace(R.id.mainFrame, playListFragment).addToBackStack(null)

@@ -19,7 +19,7 @@ import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.al
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.deleteAndUpdate
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.exoActivityActive
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.hashSet
-import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.isPlayingAllMusicActive
+import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.playingAllMusicActive
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.mediaItemsList
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.modelData
 import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.playAllBtnPressed
@@ -195,7 +195,7 @@ class FavListFragment : Fragment() {
 
     private fun allSetReadyToPlayAllMedia() {
         if (allUrlsToPlay.size > 0) {
-            isPlayingAllMusicActive = true
+            playingAllMusicActive = true
             progressDialog?.dismiss()
             playAllBtnPressed = false
             viewOnline = false

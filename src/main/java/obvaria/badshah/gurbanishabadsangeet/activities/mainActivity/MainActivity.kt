@@ -140,7 +140,7 @@ class MainActivity : Fragment(), OptionsListener, LiveVersionCodeListener {
             if (lang == "pa") {
                 englishLang.setTextColor(Color.BLACK)
                 punjabiLang.setTextColor(Color.GRAY)
-                MyApplication.setAppLocalizationLanguage("en")
+                MyApplication.appLocalizationLanguage = "en"
                 editor.putString(PreferenceHelper.Key.appLanguage, "en")
                 editor.apply()
                 //Localize App using BaseActivity's function
@@ -165,7 +165,7 @@ class MainActivity : Fragment(), OptionsListener, LiveVersionCodeListener {
             if (lang == "en") {
                 punjabiLang.setTextColor(Color.BLACK)
                 englishLang.setTextColor(Color.GRAY)
-                MyApplication.setAppLocalizationLanguage("pa")
+                MyApplication.appLocalizationLanguage = "pa"
                 editor.putString(PreferenceHelper.Key.appLanguage, "pa")
                 editor.apply()
                 val y = (context as BaseActivity)

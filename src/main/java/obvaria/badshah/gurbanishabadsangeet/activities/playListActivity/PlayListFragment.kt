@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
+import java.io.File
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction

@@ -1,0 +1,35 @@
+package obvaria.badshah.gurbanishabadsangeet
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import obvaria.badshah.gurbanishabadsangeet.Phone.run
+import obvaria.badshah.gurbanishabadsangeet.Phone.screenshot
+import obvaria.badshah.gurbanishabadsangeet.Phone.texts
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+// Starts the app the way the phone's launcher does (Robolectric is the phone here), against the
+// stand-in network: prints what the home screen shows, taps "Gurbani / Shabad" and prints the
+// category grid, saving a screenshot of each screen in target/.
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launcher {
+
+    @Test
+    fun start() {
+        val activity = Phone.launch()
+        val home = activity.findViewById<RecyclerView>(R.id.rvMainOptions)
+        run(2000)
+        println("Home screen options: " + texts(home, R.id.optionTitle))
+        screenshot(activity.window.decorView, "target/home.png")
+
+        home.getChildAt(0).performClick()
+        val grid = activity.findViewById<RecyclerView>(R.id.rv_4_seasons)
+        Phone.waitFor { grid.childCount > 0 }
+        run(2000)
+        println(activity.findViewById<TextView>(R.id.tvTitle).text.toString() + " categories: " + texts(grid, R.id.tvName))
+        screenshot(activity.window.decorView, "target/categories.png")
+    }
+}

@@ -1,0 +1,57 @@
+package obvaria.badshah.gurbanishabadsangeet
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import java.time.Duration
+import obvaria.badshah.gurbanishabadsangeet.activities.frameActivity.FrameActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+// What the phone does around the app under Robolectric: starts it from the launcher, lets time pass
+// on the main looper while the app's threads work, and reads or pictures the screen.
+object Phone {
+
+    fun launch(): FrameActivity {
+        StandInNetwork.start()
+        // the storage permission, as the user allows it when the app asks
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val activity = Robolectric.buildActivity(FrameActivity::class.java, intent).setup().get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.rvMainOptions).childCount > 0 }
+        return activity
+    }
+
+    fun run(millis: Long) {
+        repeat((millis / 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    // Lets time pass until the condition holds, for up to 30 s of the app's time
+    fun waitFor(condition: () -> Boolean): Boolean {
+        repeat(300) {
+            if (condition()) return true
+            run(100)
+        }
+        return condition()
+    }
+
+    fun texts(list: RecyclerView, id: Int) =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    fun screenshot(view: View, path: String) {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: $path")
+    }
+}

@@ -1,0 +1,5 @@
+package obvaria.badshah.gurbanishabadsangeet.models.sangeetDataModel
+
+data class SangeetResponseData(
+    val allData: AllData = AllData()
+)

@@ -1,0 +1,18 @@
+package obvaria.badshah.gurbanishabadsangeet
+
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    @Test
+    fun startShowsTheHomeOptions() {
+        val activity = Phone.launch()
+        val options = Phone.texts(activity.findViewById<RecyclerView>(R.id.rvMainOptions), R.id.optionTitle)
+        assertEquals(listOf("Gurbani / Shabad", "Paath"), options)
+    }
+}
