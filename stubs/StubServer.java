@@ -55,6 +55,7 @@ public class StubServer {
 
     static void route(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").split(":")[0];
+        System.out.println("REQ " + host + " " + exchange.getRequestURI());
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         switch (host) {

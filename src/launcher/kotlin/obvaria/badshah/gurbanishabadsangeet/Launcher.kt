@@ -8,13 +8,11 @@ import obvaria.badshah.gurbanishabadsangeet.Phone.texts
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 
 // Starts the app the way the phone's launcher does (Robolectric is the phone here), against the
 // stand-in network: prints what the home screen shows, taps "Gurbani / Shabad" and prints the
 // category grid, saving a screenshot of each screen in target/.
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launcher {
 
     @Test
@@ -26,8 +24,7 @@ class Launcher {
         screenshot(activity.window.decorView, "target/home.png")
 
         home.getChildAt(0).performClick()
-        val grid = activity.findViewById<RecyclerView>(R.id.rv_4_seasons)
-        Phone.waitFor { grid.childCount > 0 }
+        val grid = Phone.list(activity, R.id.rv_4_seasons)
         run(2000)
         println(activity.findViewById<TextView>(R.id.tvTitle).text.toString() + " categories: " + texts(grid, R.id.tvName))
         screenshot(activity.window.decorView, "target/categories.png")

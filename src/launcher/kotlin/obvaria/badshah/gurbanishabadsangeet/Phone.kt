@@ -1,19 +1,25 @@
 package obvaria.badshah.gurbanishabadsangeet
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import java.io.File
 import java.time.Duration
 import obvaria.badshah.gurbanishabadsangeet.activities.frameActivity.FrameActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 // What the phone does around the app under Robolectric: starts it from the launcher, lets time pass
 // on the main looper while the app's threads work, and reads or pictures the screen.
@@ -23,10 +29,31 @@ object Phone {
         StandInNetwork.start()
         // the storage permission, as the user allows it when the app asks
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // Fresco's default native memory needs its .so libraries, which a phone has and this JVM has not:
+        // the same pipeline on Java buffers
+        val app = RuntimeEnvironment.getApplication()
+        Fresco.shutDown()
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val activity = Robolectric.buildActivity(FrameActivity::class.java, intent).setup().get()
-        waitFor { activity.findViewById<RecyclerView>(R.id.rvMainOptions).childCount > 0 }
+        list(activity, R.id.rvMainOptions)
         return activity
+    }
+
+    fun tapOption(activity: Activity, name: String) {
+        val options = list(activity, R.id.rvMainOptions)
+        options.getChildAt(texts(options, R.id.optionTitle).indexOf(name)).performClick()
+    }
+
+    fun pressBack(activity: Activity) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        run(500)
+    }
+
+    fun tapDialogButton(id: Int) {
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        run(200)
     }
 
     fun run(millis: Long) {
@@ -43,6 +70,12 @@ object Phone {
             run(100)
         }
         return condition()
+    }
+
+    // The list of that id once it shows its rows
+    fun list(activity: Activity, id: Int): RecyclerView {
+        waitFor { (activity.findViewById<RecyclerView>(id)?.childCount ?: 0) > 0 }
+        return activity.findViewById(id)
     }
 
     fun texts(list: RecyclerView, id: Int) =

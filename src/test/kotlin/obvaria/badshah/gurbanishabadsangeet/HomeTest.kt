@@ -3,11 +3,8 @@ package obvaria.badshah.gurbanishabadsangeet
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class HomeTest {
+class HomeTest : AppTest() {
 
     @Test
     fun startShowsTheHomeOptions() {

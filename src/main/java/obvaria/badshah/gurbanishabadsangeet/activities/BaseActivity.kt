@@ -746,19 +746,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             val animation =
                     AnimationUtils.loadAnimation(this, R.anim.bottom__2_top)
             recycleViewForListing02?.setAnimation(animation)
-            animation?.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(animation: Animation?) {
-
-                }
-
-                override fun onAnimationEnd(animation: Animation?) {
-
-                }
-
-                override fun onAnimationRepeat(animation: Animation?) {
-
-                }
-            })
+            animation?.setAnimationListener(BaseActivityOnBuildingStringClosure())
         } else {
             Log.e("BADSHAH", "MAJOR Update::: whatToShow::" + whatToShow)
             if (whatToShow == getString(R.string.title_gurbani)) {
@@ -922,18 +910,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             val animation =
                     AnimationUtils.loadAnimation(this, R.anim.bottom__2_top)
             recycleViewForListing01?.setAnimation(animation)
-            animation?.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(animation: Animation?) {
-                }
-
-                override fun onAnimationEnd(animation: Animation?) {
-
-                }
-
-                override fun onAnimationRepeat(animation: Animation?) {
-
-                }
-            })
+            animation?.setAnimationListener(BaseActivityOnBuildingStringClosure2())
         }
     }
 

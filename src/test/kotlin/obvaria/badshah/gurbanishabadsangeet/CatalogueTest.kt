@@ -1,0 +1,66 @@
+package obvaria.badshah.gurbanishabadsangeet
+
+import android.os.Environment
+import android.view.View
+import android.widget.TextView
+import java.io.File
+import obvaria.badshah.gurbanishabadsangeet.Phone.texts
+import obvaria.badshah.gurbanishabadsangeet.adapters.CategoryGurbaniAdapter
+import obvaria.badshah.gurbanishabadsangeet.adapters.CategoryPaathAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+
+class CatalogueTest : AppTest() {
+    private val catalogue
+        get() = File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Meta$$%3001%**lassan((((Data)))).acc")
+
+    @Test
+    fun firstVisitDownloadsTheCatalogueAndShowsTheCategoriesWithImages() {
+        val activity = Phone.launch()
+        Phone.tapOption(activity, "Gurbani / Shabad")
+        val grid = Phone.list(activity, R.id.rv_4_seasons)
+        assertTrue(activity.findViewById<TextView>(R.id.txtProgress).text.matches(Regex("[1-9][0-9]*%")))
+        assertEquals(listOf("Bhai Harjinder Singh", "Bhai Nirmal Singh"), texts(grid, R.id.tvName))
+        // stored encrypted, not as the server's text
+        assertFalse(catalogue.readText().contains("Bhai Harjinder Singh"))
+        assertTrue(Phone.waitFor { (grid.adapter as CategoryGurbaniAdapter).adapterClickingEnable })
+    }
+
+    @Test
+    fun laterVisitReadsTheStoredCatalogueAndTheUpdateCardDownloadsItAgain() {
+        val activity = Phone.launch()
+        Phone.tapOption(activity, "Paath")
+        Phone.list(activity, R.id.rv_4_seasons)
+        val firstDownload = catalogue.lastModified()
+        Phone.pressBack(activity)
+        Thread.sleep(1100)
+
+        Phone.tapOption(activity, "Paath")
+        val grid = Phone.list(activity, R.id.rv_4_seasons)
+        assertEquals(listOf("Nitnem", "Sukhmani Sahib"), texts(grid, R.id.tvName))
+        // the stored file, unless the occasional random refresh ("Updating..") ran
+        assertTrue(catalogue.lastModified() == firstDownload || ShadowToast.showedToast("Updating.."))
+
+        val updateCard = activity.findViewById<View>(R.id.cvWhoViewMe)
+        assertEquals(View.VISIBLE, updateCard.visibility)
+        updateCard.performClick()
+        assertEquals(View.GONE, grid.visibility)
+        assertTrue(Phone.waitFor { grid.visibility == View.VISIBLE && (grid.adapter as CategoryPaathAdapter).itemCount == 2 })
+        assertTrue(catalogue.lastModified() > firstDownload)
+    }
+
+    @Test
+    fun serverDownShowsServerBusyAndLeavesNoPartFile() {
+        StandInNetwork.stop()
+        val activity = Phone.launch()
+        StandInNetwork.stop()
+        Phone.tapOption(activity, "Gurbani / Shabad")
+        assertTrue(Phone.waitFor { ShadowToast.showedToast("Server is Busy!\nTry after some time..") })
+        assertFalse(catalogue.exists())
+        StandInNetwork.start()
+    }
+}
