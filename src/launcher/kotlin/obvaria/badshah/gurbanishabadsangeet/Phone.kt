@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.MemoryChunkType
 import java.io.File
@@ -43,6 +44,24 @@ object Phone {
     fun tapOption(activity: Activity, name: String) {
         val options = list(activity, R.id.rvMainOptions)
         options.getChildAt(texts(options, R.id.optionTitle).indexOf(name)).performClick()
+    }
+
+    // From home, the category grid of an option, once its images have loaded (taps wait for them)
+    fun openCategories(activity: Activity, option: String): RecyclerView {
+        tapOption(activity, option)
+        val grid = list(activity, R.id.rv_4_seasons)
+        waitFor { drawn(grid, R.id.userImg) }
+        return grid
+    }
+
+    // From home, the tracks of a category
+    fun openCategory(activity: Activity, option: String, category: Int): RecyclerView {
+        openCategories(activity, option).getChildAt(category).performClick()
+        return list(activity, R.id.rvPlayList)
+    }
+
+    private fun drawn(list: RecyclerView, imageId: Int) = (0 until list.childCount).all {
+        list.getChildAt(it).findViewById<SimpleDraweeView>(imageId).hierarchy.hasImage()
     }
 
     fun pressBack(activity: Activity) {
