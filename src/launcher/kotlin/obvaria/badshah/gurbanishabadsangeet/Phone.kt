@@ -2,6 +2,7 @@ package obvaria.badshah.gurbanishabadsangeet
 
 import android.Manifest
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -78,7 +79,19 @@ object Phone {
     fun run(millis: Long) {
         repeat((millis / 100).toInt()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            startServices()
             Thread.sleep(20)
+        }
+    }
+
+    // The phone starts the services the app asks for
+    private fun startServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: return
+            @Suppress("UNCHECKED_CAST")
+            val service = Class.forName(intent.component!!.className) as Class<Service>
+            Robolectric.buildService(service, intent).create().startCommand(0, 1)
         }
     }
 
