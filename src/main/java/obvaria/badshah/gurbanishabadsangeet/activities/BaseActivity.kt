@@ -83,6 +83,7 @@ import obvaria.badshah.gurbanishabadsangeet.interfaces.EpisodesListener
 import obvaria.badshah.gurbanishabadsangeet.interfaces.FavUnFavListener
 import obvaria.badshah.gurbanishabadsangeet.interfaces.ResultListener
 import obvaria.badshah.gurbanishabadsangeet.interfaces.StingBuilderListener
+import obvaria.badshah.gurbanishabadsangeet.models.authDownloader.AuthFileDownloader
 import obvaria.badshah.gurbanishabadsangeet.models.authDownloader.responseModel.AuthDigiResponseModel
 import obvaria.badshah.gurbanishabadsangeet.models.downloadedMusic.DownlodedStream
 import obvaria.badshah.gurbanishabadsangeet.models.mediaIMetaData.MediaItemMetaData
@@ -268,6 +269,23 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
         getContentViewModel.errorMessage.observe(this, Observer { err ->
             err?.let {
                 Log.e("BADSHAH", "Getting error while hitting the APi.")
+                // A refused Digiboxx request fetches the auth file once; its handler stores the token and asks again
+                if (diggiUrl.contains("https://app.digiboxx.com/file-info?id") && !this::downloadTaskAuthFile.isInitialized) {
+                    downloadTaskAuthFile = AuthFileDownloader(this, digiAuthDownloadListener!!)
+                    downloadTaskAuthFile.execute("https://content.example/eblubia.json")
+                }
+            }
+        })
+        getContentViewModel.dataResponse02.observe(this, { response ->
+            response?.let {
+                val fileUrl = response.data[0].path_location
+                val videoNameWithSizeAndArtist: String = fileName + "Plus" + artistName + "Plus" + fileSize
+                downloadTask4Videos = MoviesDownload(videoNameWithSizeAndArtist, fileSize, recycleViewForListing01!!, this, this, listOfVideoNames, listOfVideoFiles)
+                if (viewOnline) {
+                    playVideo(fileUrl)
+                } else {
+                    downloadTask4Videos!!.execute(fileUrl)
+                }
             }
         })
         getContentViewModel.dataResponse.observe(this, { response ->
@@ -382,7 +400,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
     override fun onEpisodeClickItem(episodeName: String, musicArtistName: String, digiUrl: String, gDriveUrl: String, videoSize: Int, episodePositon: Int, hideOnlinePLayBtn: Boolean) {
         playingAllMusicActive = false
         googleDriveUrl = gDriveUrl
-        diggiUrl = gDriveUrl
+        diggiUrl = digiUrl
         fileName = episodeName
         artistName = musicArtistName
         fileSize = videoSize
@@ -561,10 +579,14 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             dialog.dismiss()
             viewOnline = true
             downloadTask4Videos = MoviesDownload(videoNameWithSizeAndArtist, fileSize, recycleViewForListing01!!, this, this, listOfVideoNames, listOfVideoFiles)
+            if (googleDriveUrl.contains("https://photos.app.goo")) {
+                getContentViewModel.getfinalUrl(googleDriveUrl)
+            } else {
             // Turns a Drive share link into a direct download link
             val perfectUrl = "https://drive.google.com/uc?export=download&id=" + googleDriveUrl.split("d/")[1].split("/view")[0]
             Log.e("BADSHAH", "perfectUrl::: " + perfectUrl)
             playVideo(perfectUrl)
+            }
         }
         downloadBtn.setOnClickListener {
             dialog.dismiss()
@@ -578,9 +600,13 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             isDownloadActive = true
             downloadingVideo = true
             downloadTask4Videos = MoviesDownload(videoNameWithSizeAndArtist, fileSize, recycleViewForListing01!!, this, this, listOfVideoNames, listOfVideoFiles)
+            if (googleDriveUrl.contains("https://photos.app.goo")) {
+                getContentViewModel.getfinalUrl(googleDriveUrl)
+            } else {
             val perfectUrl = "https://drive.google.com/uc?export=download&id=" + googleDriveUrl.split("d/")[1].split("/view")[0]
             Log.e("BADSHAH", "perfectUrl::: " + perfectUrl)
             downloadTask4Videos?.execute(perfectUrl)
+            }
         }
         dialog.create()
         dialog.show()

@@ -1,0 +1,47 @@
+package obvaria.badshah.gurbanishabadsangeet
+
+import android.net.Uri
+import java.io.File
+import obvaria.badshah.gurbanishabadsangeet.applicationClass.MyApplication
+import obvaria.badshah.gurbanishabadsangeet.prefrences.PreferenceHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+
+class FallbackLinksTest : AppTest() {
+    private val filesDir get() = RuntimeEnvironment.getApplication().filesDir
+    private fun playing() = MyApplication.player?.takeIf { it.isPlaying }?.currentMediaItem?.playbackProperties?.uri?.toString()
+
+    private fun tapTrack(category: Int, track: Int, button: Int) {
+        val activity = Phone.launch()
+        Phone.openCategory(activity, "Gurbani / Shabad", category).getChildAt(track).performClick()
+        Phone.run(300)
+        Phone.tapDialogButton(button)
+    }
+
+    @Test
+    fun aDriveTrackTheServerLacksDownloadsThroughDigiboxxWithTheAuthFilesToken() {
+        assertNull(MyApplication.prefs.getString(PreferenceHelper.Key.digiAuthToken, null))
+        tapTrack(0, 2, R.id.downloadBtn)
+        val file = File(filesDir, "Basant Ki VaarPlusBhai Harjinder SinghPlus1.m4a")
+        assertTrue(Phone.waitFor { playing() == Uri.fromFile(file).toString() })
+        assertEquals(File("stubs/digiboxx/dgbxBasantKiVaar.m4a").length(), file.length())
+        assertEquals("Bearer stand-in-digiboxx-token", MyApplication.prefs.getString(PreferenceHelper.Key.digiAuthToken, null))
+    }
+
+    @Test
+    fun aPhotosLinkPlaysOnline() {
+        tapTrack(1, 2, R.id.viewOnlineBtn)
+        assertTrue(Phone.waitFor { playing() == "https://video-downloads.googleusercontent.com/ShabadHazare" })
+    }
+
+    @Test
+    fun aPhotosLinkDownloads() {
+        tapTrack(1, 2, R.id.downloadBtn)
+        val file = File(filesDir, "Shabad HazarePlusBhai Nirmal SinghPlus1.m4a")
+        assertTrue(Phone.waitFor { playing() == Uri.fromFile(file).toString() })
+        assertEquals(File("stubs/photos/ShabadHazare.m4a").length(), file.length())
+    }
+}
