@@ -23,8 +23,7 @@ class Launcher {
         println("Home screen options: " + texts(home, R.id.optionTitle))
         screenshot(activity.window.decorView, "target/home.png")
 
-        home.getChildAt(0).performClick()
-        val grid = Phone.list(activity, R.id.rv_4_seasons)
+        val grid = Phone.openCategories(activity, "Gurbani / Shabad")
         run(2000)
         println(activity.findViewById<TextView>(R.id.tvTitle).text.toString() + " categories: " + texts(grid, R.id.tvName))
         screenshot(activity.window.decorView, "target/categories.png")

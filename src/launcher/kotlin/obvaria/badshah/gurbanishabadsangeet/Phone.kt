@@ -115,6 +115,9 @@ object Phone {
 
     fun screenshot(view: View, path: String) {
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        // a first frame starts the images' fade-in, the one after shows them
+        view.draw(Canvas(bitmap))
+        run(1000)
         view.draw(Canvas(bitmap))
         File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: $path")

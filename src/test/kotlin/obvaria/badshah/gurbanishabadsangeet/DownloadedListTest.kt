@@ -45,14 +45,10 @@ class DownloadedListTest : AppTest() {
         downloaded("Jaap SahibPlusGiani Thakur SinghPlus1", "Rehras SahibPlusBhai Nirmal SinghPlus1")
         val activity = openDownloaded()
         val list = Phone.list(activity, R.id.rvPlayList)
-        list.getChildAt(0).findViewById<android.view.View>(R.id.deleteBtn).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(R.id.yesBtn)
+        delete(list, 0)
         assertEquals(listOf("Name: Rehras Sahib"), texts(list, R.id.tvSongName))
         assertEquals("1", activity.findViewById<TextView>(R.id.tvTitleCount).text.toString())
-        list.getChildAt(0).findViewById<android.view.View>(R.id.deleteBtn).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(R.id.yesBtn)
+        delete(list, 0)
         assertEquals(listOf("Gurbani / Shabad", "Paath"), texts(Phone.list(activity, R.id.rvMainOptions), R.id.optionTitle))
     }
 

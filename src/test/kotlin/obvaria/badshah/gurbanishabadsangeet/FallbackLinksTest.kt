@@ -14,17 +14,15 @@ class FallbackLinksTest : AppTest() {
     private val filesDir get() = RuntimeEnvironment.getApplication().filesDir
     private fun playing() = MyApplication.player?.takeIf { it.isPlaying }?.currentMediaItem?.playbackProperties?.uri?.toString()
 
-    private fun tapTrack(category: Int, track: Int, button: Int) {
+    private fun tapCatalogueTrack(category: Int, track: Int, button: Int) {
         val activity = Phone.launch()
-        Phone.openCategory(activity, "Gurbani / Shabad", category).getChildAt(track).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(button)
+        tapTrack(Phone.openCategory(activity, "Gurbani / Shabad", category), track, button)
     }
 
     @Test
     fun aDriveTrackTheServerLacksDownloadsThroughDigiboxxWithTheAuthFilesToken() {
         assertNull(MyApplication.prefs.getString(PreferenceHelper.Key.digiAuthToken, null))
-        tapTrack(0, 2, R.id.downloadBtn)
+        tapCatalogueTrack(0, 2, R.id.downloadBtn)
         val file = File(filesDir, "Basant Ki VaarPlusBhai Harjinder SinghPlus1.m4a")
         assertTrue(Phone.waitFor { playing() == Uri.fromFile(file).toString() })
         assertEquals(File("stubs/digiboxx/dgbxBasantKiVaar.m4a").length(), file.length())
@@ -33,13 +31,13 @@ class FallbackLinksTest : AppTest() {
 
     @Test
     fun aPhotosLinkPlaysOnline() {
-        tapTrack(1, 2, R.id.viewOnlineBtn)
+        tapCatalogueTrack(1, 2, R.id.viewOnlineBtn)
         assertTrue(Phone.waitFor { playing() == "https://video-downloads.googleusercontent.com/ShabadHazare" })
     }
 
     @Test
     fun aPhotosLinkDownloads() {
-        tapTrack(1, 2, R.id.downloadBtn)
+        tapCatalogueTrack(1, 2, R.id.downloadBtn)
         val file = File(filesDir, "Shabad HazarePlusBhai Nirmal SinghPlus1.m4a")
         assertTrue(Phone.waitFor { playing() == Uri.fromFile(file).toString() })
         assertEquals(File("stubs/photos/ShabadHazare.m4a").length(), file.length())

@@ -30,9 +30,7 @@ class PlaybackTest : AppTest() {
     fun viewOnlineStreamsTheDriveTrackWithTheMediaNotification() {
         val activity = Phone.launch()
         val tracks = Phone.openCategory(activity, "Gurbani / Shabad", 0)
-        row(tracks, 0).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(R.id.viewOnlineBtn)
+        tapTrack(tracks, 0, R.id.viewOnlineBtn)
 
         waitUntilPlaying("https://drive.google.com/uc?export=download&id=1JapjiSahibKirtan")
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.video_view).visibility)
@@ -45,9 +43,7 @@ class PlaybackTest : AppTest() {
     fun downloadSavesTheTrackThenPlaysItAndDeleteRemovesIt() {
         val activity = Phone.launch()
         val tracks = Phone.openCategory(activity, "Gurbani / Shabad", 0)
-        row(tracks, 1).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(R.id.downloadBtn)
+        tapTrack(tracks, 1, R.id.downloadBtn)
 
         val file = File(filesDir, "Anand SahibPlusBhai Harjinder SinghPlus1.m4a")
         waitUntilPlaying(android.net.Uri.fromFile(file).toString())
@@ -62,9 +58,7 @@ class PlaybackTest : AppTest() {
         assertTrue(dialog === ShadowDialog.getLatestDialog())
         waitUntilPlaying(android.net.Uri.fromFile(file).toString())
 
-        row(tracks, 1).findViewById<View>(R.id.deleteBtn).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(R.id.yesBtn)
+        delete(tracks, 1)
         assertFalse(file.exists())
         assertEquals(0, row(tracks, 1).findViewById<ProgressBar>(R.id.pBarVidUrl).progress)
         assertEquals(View.GONE, row(tracks, 1).findViewById<View>(R.id.deleteBtn).visibility)
@@ -74,16 +68,12 @@ class PlaybackTest : AppTest() {
     fun deletingAFileAlreadyGoneSaysSo() {
         val activity = Phone.launch()
         val tracks = Phone.openCategory(activity, "Paath", 0)
-        row(tracks, 0).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(R.id.downloadBtn)
+        tapTrack(tracks, 0, R.id.downloadBtn)
         val file = File(filesDir, "Jaap SahibPlusGiani Thakur SinghPlus1.m4a")
         assertTrue(Phone.waitFor { row(tracks, 0).findViewById<View>(R.id.deleteBtn).visibility == View.VISIBLE })
         assertTrue(file.delete())
 
-        row(tracks, 0).findViewById<View>(R.id.deleteBtn).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(R.id.yesBtn)
+        delete(tracks, 0)
         assertEquals("File Already Deleted!", ShadowToast.getTextOfLatestToast())
     }
 
@@ -91,9 +81,7 @@ class PlaybackTest : AppTest() {
     fun aTrackTheServerLacksLeavesNoPartFile() {
         val activity = Phone.launch()
         val tracks = Phone.openCategory(activity, "Paath", 0)
-        row(tracks, 2).performClick()
-        Phone.run(300)
-        Phone.tapDialogButton(R.id.downloadBtn)
+        tapTrack(tracks, 2, R.id.downloadBtn)
         Phone.run(3000)
         assertFalse(File(filesDir, "Anand SahibPlusGiani Thakur SinghPlus1.m4a").exists())
         assertEquals(0, row(tracks, 2).findViewById<ProgressBar>(R.id.pBarVidUrl).progress)

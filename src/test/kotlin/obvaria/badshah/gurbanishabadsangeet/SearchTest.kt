@@ -1,5 +1,6 @@
 package obvaria.badshah.gurbanishabadsangeet
 
+import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -10,12 +11,18 @@ import org.junit.Test
 
 class SearchTest : AppTest() {
 
-    @Test
-    fun searchFindsCategoriesAndTracksFromThreeCharacters() {
+    // The search field of the Gurbani / Shabad list
+    private fun openSearch(): Activity {
         val activity = Phone.launch()
         Phone.openCategories(activity, "Gurbani / Shabad")
         activity.findViewById<View>(R.id.tvSearch).performClick()
         Phone.run(500)
+        return activity
+    }
+
+    @Test
+    fun searchFindsCategoriesAndTracksFromThreeCharacters() {
+        val activity = openSearch()
         val field = activity.findViewById<EditText>(R.id.et_search)
         val results = activity.findViewById<RecyclerView>(R.id.rvSearch)
 
@@ -37,10 +44,7 @@ class SearchTest : AppTest() {
 
     @Test
     fun aFoundCategoryOpensItsTracks() {
-        val activity = Phone.launch()
-        Phone.openCategories(activity, "Gurbani / Shabad")
-        activity.findViewById<View>(R.id.tvSearch).performClick()
-        Phone.run(500)
+        val activity = openSearch()
         activity.findViewById<EditText>(R.id.et_search).setText("nirmal")
         val results = Phone.list(activity, R.id.rvSearch)
         Phone.waitFor { (results.adapter as CategoryGurbaniAdapter).adapterClickingEnable }
