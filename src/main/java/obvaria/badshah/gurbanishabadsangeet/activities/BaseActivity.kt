@@ -582,10 +582,10 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             if (googleDriveUrl.contains("https://photos.app.goo")) {
                 getContentViewModel.getfinalUrl(googleDriveUrl)
             } else {
-            // Turns a Drive share link into a direct download link
-            val perfectUrl = "https://drive.google.com/uc?export=download&id=" + googleDriveUrl.split("d/")[1].split("/view")[0]
-            Log.e("BADSHAH", "perfectUrl::: " + perfectUrl)
-            playVideo(perfectUrl)
+                // Turns a Drive share link into a direct download link
+                val perfectUrl = "https://drive.google.com/uc?export=download&id=" + googleDriveUrl.split("d/")[1].split("/view")[0]
+                Log.e("BADSHAH", "perfectUrl::: " + perfectUrl)
+                playVideo(perfectUrl)
             }
         }
         downloadBtn.setOnClickListener {
@@ -603,9 +603,9 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             if (googleDriveUrl.contains("https://photos.app.goo")) {
                 getContentViewModel.getfinalUrl(googleDriveUrl)
             } else {
-            val perfectUrl = "https://drive.google.com/uc?export=download&id=" + googleDriveUrl.split("d/")[1].split("/view")[0]
-            Log.e("BADSHAH", "perfectUrl::: " + perfectUrl)
-            downloadTask4Videos?.execute(perfectUrl)
+                val perfectUrl = "https://drive.google.com/uc?export=download&id=" + googleDriveUrl.split("d/")[1].split("/view")[0]
+                Log.e("BADSHAH", "perfectUrl::: " + perfectUrl)
+                downloadTask4Videos?.execute(perfectUrl)
             }
         }
         dialog.create()
