@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 
 class HomeTest : AppTest() {
@@ -49,8 +50,10 @@ class HomeTest : AppTest() {
     @Test
     fun backWhileTheCatalogueDownloadsAsksToWait() {
         val activity = Phone.launch()
+        // the catalogue's download is held until the back press
+        ShadowPausedAsyncTask.overrideExecutor { }
         Phone.tapOption(activity, "Paath")
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Phone.run(300)
         Phone.pressBack(activity)
         assertEquals("Please wait, downloading..", ShadowToast.getTextOfLatestToast())
     }

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 
 class UpdateCheckTest : AppTest() {
     private fun versionDialog() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvVersion)
@@ -29,8 +30,10 @@ class UpdateCheckTest : AppTest() {
     fun theSameVersionOpensNothing() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.1"
+        // the store page is read at once, so it is answered by the time home shows
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
         Phone.launch()
-        Phone.run(5000)
+        Phone.run(1000)
         assertNull(versionDialog())
     }
 }
