@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,7 +20,6 @@ import obvaria.badshah.gurbanishabadsangeet.activities.frameActivity.FrameActivi
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 // What the phone does around the app under Robolectric: starts it from the launcher, lets time pass
 // on the main looper while the app's threads work, and reads or pictures the screen.
@@ -29,11 +27,11 @@ object Phone {
 
     fun launch(): FrameActivity {
         StandInNetwork.start()
+        val app = RuntimeEnvironment.getApplication()
         // the storage permission, as the user allows it when the app asks
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // Fresco's default native memory needs its .so libraries, which a phone has and this JVM has not:
         // the same pipeline on Java buffers
-        val app = RuntimeEnvironment.getApplication()
         Fresco.shutDown()
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build())
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -55,25 +53,8 @@ object Phone {
         return grid
     }
 
-    // From home, the tracks of a category
-    fun openCategory(activity: Activity, option: String, category: Int): RecyclerView {
-        openCategories(activity, option).getChildAt(category).performClick()
-        return list(activity, R.id.rvPlayList)
-    }
-
     private fun drawn(list: RecyclerView, imageId: Int) = (0 until list.childCount).all {
         list.getChildAt(it).findViewById<SimpleDraweeView>(imageId).hierarchy.hasImage()
-    }
-
-    fun pressBack(activity: Activity) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        run(500)
-    }
-
-    fun tapDialogButton(id: Int) {
-        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-        run(200)
     }
 
     fun run(millis: Long) {

@@ -36,7 +36,7 @@ class CatalogueTest : AppTest() {
         Phone.tapOption(activity, "Paath")
         Phone.list(activity, R.id.rv_4_seasons)
         val firstDownload = catalogue.lastModified()
-        Phone.pressBack(activity)
+        pressBack(activity)
         Thread.sleep(1100)
 
         Phone.tapOption(activity, "Paath")

@@ -16,7 +16,7 @@ class CategoryTest : AppTest() {
         MyApplication.favUnfavPrefs.edit()
             .putStringSet(PreferenceHelper.Key.favUnfavArray, setOf("Anand SahibPlusBhai Harjinder SinghPlus1")).apply()
         val activity = Phone.launch()
-        val tracks = Phone.openCategory(activity, "Gurbani / Shabad", 0)
+        val tracks = openCategory(activity, "Gurbani / Shabad", 0)
 
         assertEquals(listOf("Name: Japji Sahib", "Name: Anand Sahib", "Name: Basant Ki Vaar"), texts(tracks, R.id.tvSongName))
         assertEquals("Artist: Bhai Harjinder Singh", texts(tracks, R.id.tvArtist)[0])

@@ -21,7 +21,7 @@ class DownloadedListTest : AppTest() {
     private fun openDownloaded(): android.app.Activity {
         val activity = Phone.launch()
         Phone.openCategories(activity, "Paath")
-        Phone.pressBack(activity)
+        pressBack(activity)
         Phone.tapOption(activity, "Downloaded")
         return activity
     }

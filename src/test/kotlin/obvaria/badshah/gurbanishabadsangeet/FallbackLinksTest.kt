@@ -16,7 +16,7 @@ class FallbackLinksTest : AppTest() {
 
     private fun tapCatalogueTrack(category: Int, track: Int, button: Int) {
         val activity = Phone.launch()
-        tapTrack(Phone.openCategory(activity, "Gurbani / Shabad", category), track, button)
+        tapTrack(openCategory(activity, "Gurbani / Shabad", category), track, button)
     }
 
     @Test

@@ -14,7 +14,7 @@ class FavouritesTest : AppTest() {
     @Test
     fun theHeartAddsAndRemovesTheTrackInTheFavourites() {
         val activity = Phone.launch()
-        val tracks = Phone.openCategory(activity, "Paath", 1)
+        val tracks = openCategory(activity, "Paath", 1)
         val heart = tracks.getChildAt(1).findViewById<android.view.View>(R.id.clHeartPopular)
         heart.performClick()
         assertEquals(setOf("Kirtan SohilaPlusBhai Gurpreet SinghPlus1"), favourites())
@@ -28,7 +28,7 @@ class FavouritesTest : AppTest() {
             setOf("Japji SahibPlusBhai Harjinder SinghPlus1", "Asa Di VaarPlusBhai Nirmal SinghPlus1", "Jaap SahibPlusGiani Thakur SinghPlus1")).apply()
         val activity = Phone.launch()
         Phone.openCategories(activity, "Gurbani / Shabad")
-        Phone.pressBack(activity)
+        pressBack(activity)
         Phone.tapOption(activity, "Favourites")
         val list = Phone.list(activity, R.id.rvfavList)
         assertEquals(listOf("Name: Jaap Sahib", "Name: Japji Sahib", "Name: Asa Di Vaar"), texts(list, R.id.tvSongName))

@@ -35,13 +35,13 @@ class HomeTest : AppTest() {
     @Test
     fun backOnHomeAsksBeforeClosing() {
         val activity = Phone.launch()
-        Phone.pressBack(activity)
+        pressBack(activity)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         Phone.run(200)
         assertFalse(activity.isFinishing)
 
-        Phone.pressBack(activity)
+        pressBack(activity)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Phone.run(200)
         assertTrue(activity.isFinishing)
@@ -54,7 +54,7 @@ class HomeTest : AppTest() {
         ShadowPausedAsyncTask.overrideExecutor { }
         Phone.tapOption(activity, "Paath")
         Phone.run(300)
-        Phone.pressBack(activity)
+        pressBack(activity)
         assertEquals("Please wait, downloading..", ShadowToast.getTextOfLatestToast())
     }
 

@@ -14,7 +14,7 @@ class PlayAllTest : AppTest() {
     @Test
     fun playAllQueuesTheCategoryAndTheMarkerFollowsThePlayer() {
         val activity = Phone.launch()
-        val tracks = Phone.openCategory(activity, "Gurbani / Shabad", 1)
+        val tracks = openCategory(activity, "Gurbani / Shabad", 1)
         activity.findViewById<View>(R.id.playAllBtn).performClick()
         assertTrue(Phone.waitFor { MyApplication.player?.isPlaying == true })
         val queue = (0 until MyApplication.player!!.mediaItemCount).map { MyApplication.player!!.getMediaItemAt(it).playbackProperties!!.uri.getQueryParameter("id") }

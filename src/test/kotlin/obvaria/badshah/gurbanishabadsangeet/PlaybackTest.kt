@@ -29,7 +29,7 @@ class PlaybackTest : AppTest() {
     @Test
     fun viewOnlineStreamsTheDriveTrackWithTheMediaNotification() {
         val activity = Phone.launch()
-        val tracks = Phone.openCategory(activity, "Gurbani / Shabad", 0)
+        val tracks = openCategory(activity, "Gurbani / Shabad", 0)
         tapTrack(tracks, 0, R.id.viewOnlineBtn)
 
         waitUntilPlaying("https://drive.google.com/uc?export=download&id=1JapjiSahibKirtan")
@@ -42,7 +42,7 @@ class PlaybackTest : AppTest() {
     @Test
     fun downloadSavesTheTrackThenPlaysItAndDeleteRemovesIt() {
         val activity = Phone.launch()
-        val tracks = Phone.openCategory(activity, "Gurbani / Shabad", 0)
+        val tracks = openCategory(activity, "Gurbani / Shabad", 0)
         tapTrack(tracks, 1, R.id.downloadBtn)
 
         val file = File(filesDir, "Anand SahibPlusBhai Harjinder SinghPlus1.m4a")
@@ -67,7 +67,7 @@ class PlaybackTest : AppTest() {
     @Test
     fun deletingAFileAlreadyGoneSaysSo() {
         val activity = Phone.launch()
-        val tracks = Phone.openCategory(activity, "Paath", 0)
+        val tracks = openCategory(activity, "Paath", 0)
         tapTrack(tracks, 0, R.id.downloadBtn)
         val file = File(filesDir, "Jaap SahibPlusGiani Thakur SinghPlus1.m4a")
         assertTrue(Phone.waitFor { row(tracks, 0).findViewById<View>(R.id.deleteBtn).visibility == View.VISIBLE })
@@ -80,7 +80,7 @@ class PlaybackTest : AppTest() {
     @Test
     fun aTrackTheServerLacksLeavesNoPartFile() {
         val activity = Phone.launch()
-        val tracks = Phone.openCategory(activity, "Paath", 0)
+        val tracks = openCategory(activity, "Paath", 0)
         tapTrack(tracks, 2, R.id.downloadBtn)
         Phone.run(3000)
         assertFalse(File(filesDir, "Anand SahibPlusGiani Thakur SinghPlus1.m4a").exists())

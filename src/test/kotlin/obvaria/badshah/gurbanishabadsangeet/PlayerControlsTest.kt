@@ -22,7 +22,7 @@ class PlayerControlsTest : AppTest() {
 
     private fun playAll(category: Int): android.app.Activity {
         val activity = Phone.launch()
-        Phone.openCategory(activity, "Gurbani / Shabad", category)
+        openCategory(activity, "Gurbani / Shabad", category)
         activity.findViewById<View>(R.id.playAllBtn).performClick()
         assertTrue(Phone.waitFor { MyApplication.player?.isPlaying == true })
         return activity

@@ -20,7 +20,7 @@ class UpdateCheckTest : AppTest() {
         assertTrue(Phone.waitFor { versionDialog() != null })
         assertEquals("New version 1.1", versionDialog()!!.text.toString())
 
-        Phone.tapDialogButton(R.id.yesBtn)
+        tapDialogButton(R.id.yesBtn)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("market://details?id=obvaria.badshah.gurbanishabadsangeet", intent.dataString)
