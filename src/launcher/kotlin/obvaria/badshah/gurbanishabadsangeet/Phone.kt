@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -99,8 +100,15 @@ object Phone {
         // a first frame starts the images' fade-in, the one after shows them
         view.draw(Canvas(bitmap))
         run(1000)
+        // view animations advance only with the phone's frames, which drawing here makes none of: end them
+        endAnimations(view)
         view.draw(Canvas(bitmap))
         File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: $path")
+    }
+
+    private fun endAnimations(view: View) {
+        view.clearAnimation()
+        if (view is ViewGroup) (0 until view.childCount).forEach { endAnimations(view.getChildAt(it)) }
     }
 }
