@@ -1,6 +1,5 @@
 package obvaria.badshah.gurbanishabadsangeet
 
-import android.Manifest
 import android.app.Activity
 import android.app.Service
 import android.content.Intent
@@ -29,8 +28,6 @@ object Phone {
     fun launch(): FrameActivity {
         StandInNetwork.start()
         val app = RuntimeEnvironment.getApplication()
-        // the storage permission, as the user allows it when the app asks
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // Fresco's default native memory needs its .so libraries, which a phone has and this JVM has not:
         // the same pipeline on Java buffers
         Fresco.shutDown()

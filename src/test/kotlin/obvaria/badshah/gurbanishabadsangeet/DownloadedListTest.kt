@@ -53,6 +53,16 @@ class DownloadedListTest : AppTest() {
     }
 
     @Test
+    fun withoutAStoredCatalogueTheDownloadedListSaysTheServerIsBusy() {
+        // the earlier run's catalogue went with a refresh that failed
+        downloaded("Jaap SahibPlusGiani Thakur SinghPlus1")
+        val activity = Phone.launch()
+        Phone.tapOption(activity, "Downloaded")
+        Phone.run(500)
+        assertEquals("Server is Busy!\nTry after some time..", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun playAllWithNothingLeftToPlaySaysSo() {
         val files = downloaded("Jaap SahibPlusGiani Thakur SinghPlus1")
         val activity = openDownloaded()

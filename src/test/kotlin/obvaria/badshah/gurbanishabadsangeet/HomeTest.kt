@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import obvaria.badshah.gurbanishabadsangeet.applicationClass.MyApplication
 import obvaria.badshah.gurbanishabadsangeet.prefrences.PreferenceHelper
+import obvaria.badshah.gurbanishabadsangeet.receivers.PlayerOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
@@ -58,9 +60,13 @@ class HomeTest : AppTest() {
         assertEquals("Please wait, downloading..", ShadowToast.getTextOfLatestToast())
     }
 
+    private fun playerOptionsReceivers() =
+        shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.count { it.broadcastReceiver is PlayerOptions }
+
     @Test
     fun theLanguageSwitchesHomeToPunjabiAndBack() {
         val activity = Phone.launch()
+        val receivers = playerOptionsReceivers()
         activity.findViewById<android.view.View>(R.id.tvPunjabiLang).performClick()
         Phone.run(500)
         assertEquals("pa", MyApplication.prefs.getString(PreferenceHelper.Key.appLanguage, null))
@@ -70,6 +76,8 @@ class HomeTest : AppTest() {
         Phone.run(500)
         assertEquals("en", MyApplication.prefs.getString(PreferenceHelper.Key.appLanguage, null))
         assertEquals(listOf("Gurbani / Shabad", "Paath"), options(activity))
+        // each home screen shown took the player options receiver of the one before it off
+        assertEquals(receivers, playerOptionsReceivers())
     }
 
     @Test

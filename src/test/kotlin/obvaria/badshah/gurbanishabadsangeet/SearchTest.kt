@@ -3,10 +3,13 @@ package obvaria.badshah.gurbanishabadsangeet
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import obvaria.badshah.gurbanishabadsangeet.Phone.texts
 import obvaria.badshah.gurbanishabadsangeet.adapters.CategoryGurbaniAdapter
+import obvaria.badshah.gurbanishabadsangeet.applicationClass.MyApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class SearchTest : AppTest() {
@@ -51,5 +54,25 @@ class SearchTest : AppTest() {
         results.getChildAt(0).performClick()
         val tracks = Phone.list(activity, R.id.rvPlayList)
         assertEquals(listOf("Name: Rehras Sahib", "Name: Asa Di Vaar", "Name: Shabad Hazare"), texts(tracks, R.id.tvSongName))
+        // its tracks download and play as in any category
+        tapTrack(tracks, 0, R.id.downloadBtn)
+        assertTrue(Phone.waitFor { MyApplication.player?.isPlaying == true })
+    }
+
+    @Test
+    fun foundTracksDownloadAndDeleteEachInItsOwnRow() {
+        val activity = openSearch()
+        activity.findViewById<View>(R.id.tvGurbaniSangeet).performClick()
+        activity.findViewById<EditText>(R.id.et_search).setText("sahib")
+        val results = Phone.list(activity, R.id.rvSearch)
+        fun progress() = (0 until 3).map { results.getChildAt(it).findViewById<ProgressBar>(R.id.pBarVidUrl).progress }
+        tapTrack(results, 0, R.id.downloadBtn)
+        assertTrue(Phone.waitFor { progress() == listOf(100, 0, 0) })
+        tapTrack(results, 1, R.id.downloadBtn)
+        assertTrue(Phone.waitFor { progress() == listOf(100, 100, 0) })
+
+        delete(results, 0)
+        assertEquals(listOf(0, 100, 0), progress())
+        assertEquals(View.GONE, results.getChildAt(0).findViewById<View>(R.id.deleteBtn).visibility)
     }
 }

@@ -48,6 +48,7 @@ import java.io.BufferedOutputStream
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.InputStreamReader
 import java.security.Key
@@ -306,6 +307,9 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
                         }
                     } catch (exception: Exception) {
                         Log.e("BADSHAH", "Exception Occurred Google Link Extractor: " + exception)
+                        progressDialog?.dismiss()
+                        isDownloadActive = false
+                        Toast.makeText(this, "Server is Busy!\nTry after some time..", Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -316,6 +320,11 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
         super.onResume()
         // register connection status listener
         MyReceiver.connectivityReceiverListener = this
+    }
+
+    override fun onPause() {
+        super.onPause()
+        MyReceiver.connectivityReceiverListener = null
     }
 
     override fun onRequestPermissionsResult(
@@ -382,7 +391,12 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             }
         } catch (exception: Exception) {
         }
-        JsonExtractor(this, stringBuilderListener).startExtracting(whatToShow)
+        try {
+            JsonExtractor(this, stringBuilderListener).startExtracting(whatToShow)
+        } catch (exception: FileNotFoundException) {
+            // no catalogue stored (its refresh failed): the category lists download it again
+            Toast.makeText(this, "Server is Busy!\nTry after some time..", Toast.LENGTH_LONG).show()
+        }
     }
 
 
@@ -427,6 +441,8 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
                 mediaItemsList.clear()
             }
             var videoFile: File? = null
+            listOfVideoNames.clear()
+            listOfVideoFiles.clear()
             try {
                 val myAppStorage = filesDir?.listFiles()!!
                 for (filesAcessed in myAppStorage.indices) {
@@ -522,7 +538,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             }
             Log.e("BADSHAH", "Emergency check seasonsEpisodes (onDelete function): " + songsList)
             if (!list.isNullOrEmpty()) {
-                var model = list[epiPosition!!] as DownlodedStream
+                var model = list[position] as DownlodedStream
                 model.loadingProgress = 0
                 model.showActive = false
             }
@@ -675,7 +691,10 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             val outputByte = encrypt(getSecretKey(), inputBytes)
             saveFile(outputByte, fileObj)
         } catch (e: Exception) {
-            Log.e("BADSHAH", e.message!!)
+            // a catalogue that can't be stored or read is not kept: the next visit downloads it again
+            Log.e("BADSHAH", "" + e)
+            File(relativePath, fileName).delete()
+            Toast.makeText(this, "Server is Busy!\nTry after some time..", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -1004,6 +1023,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             }
             "exception" -> {
                 Handler(Looper.getMainLooper()).post {
+                    isJsonDownloadingActive = false
                     Toast.makeText(this, "Server is Busy!\nTry after some time..", Toast.LENGTH_LONG).show()
                     progressDialog?.dismiss()
                 }
@@ -1030,6 +1050,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             while (bufferedReader.readLine().also { line = it } != null) {
                 sb.append(line)
             }
+            bufferedReader.close()
             var json = JSONObject(sb.toString())
             val gsonBuilder = GsonBuilder().create()
             val dataModel: AuthDigiResponseModel = gsonBuilder.fromJson(json.toString(), AuthDigiResponseModel::class.java)

@@ -103,7 +103,6 @@ class JsonDownloader(private val fileName: String, private val mContext: Context
         }
     }
 
-    companion object{
-        var exceptionOccurred: Boolean? = null
-    }
+    // each download's own outcome
+    private var exceptionOccurred: Boolean? = null
 }

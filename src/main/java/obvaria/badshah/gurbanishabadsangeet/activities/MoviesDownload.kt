@@ -169,6 +169,8 @@ class MoviesDownload(
         super.onPostExecute(result)
         if (exceptionOccurred == false) {
             var fileMediaDir: File? = null
+            listOfVideoNames.clear()
+            listOfVideoFiles.clear()
             try {
                 mContext.filesDir.listFiles()!!.forEachIndexed { _, file ->
                     if (file.name.contains(".m4a", true)) {

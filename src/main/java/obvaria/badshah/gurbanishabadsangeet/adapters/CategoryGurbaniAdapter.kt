@@ -46,6 +46,12 @@ class CategoryGurbaniAdapter(private val catData: ArrayList<Any>, var ctx: Conte
                 adapterClickingEnable = true
 
             }
+
+            // an image that fails to load ends its loading too
+            override fun onFailure(id: String?, throwable: Throwable?) {
+                seasonsListLoader.hide()
+                adapterClickingEnable = true
+            }
         }
         val uri = Uri.parse(item.img)
         holder.name.text = item.name

@@ -45,6 +45,12 @@ class CategoryPaathAdapter(private val catData: ArrayList<Any>, var ctx: Context
                 seasonsListLoader.hide()
                 adapterClickingEnable = true
             }
+
+            // an image that fails to load ends its loading too
+            override fun onFailure(id: String?, throwable: Throwable?) {
+                seasonsListLoader.hide()
+                adapterClickingEnable = true
+            }
         }
         val uri = Uri.parse(item.img)
         holder.name.text = item.name

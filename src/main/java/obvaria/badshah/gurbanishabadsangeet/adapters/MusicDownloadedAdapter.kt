@@ -62,6 +62,12 @@ class MusicDownloadedAdapter(
                 episodesListLoader.hide()
                 adapterClickingEnable = true
             }
+
+            // an image that fails to load ends its loading too
+            override fun onFailure(id: String?, throwable: Throwable?) {
+                episodesListLoader.hide()
+                adapterClickingEnable = true
+            }
         }
 
         var x = Uri.parse(item.img)

@@ -80,6 +80,12 @@ class MusicGurbaniAdapter(
                 adapterClickingEnable = true
             }
 
+            // an image that fails to load ends its loading too
+            override fun onFailure(id: String?, throwable: Throwable?) {
+                episodesListLoader.hide()
+                adapterClickingEnable = true
+            }
+
         }
 
         val uri: Uri = Uri.parse(stream.img)

@@ -71,6 +71,12 @@ class MusicPaathAdapter (
                 episodesListLoader.hide()
                 adapterClickingEnable = true
             }
+
+            // an image that fails to load ends its loading too
+            override fun onFailure(id: String?, throwable: Throwable?) {
+                episodesListLoader.hide()
+                adapterClickingEnable = true
+            }
         }
         val uri = Uri.parse(musicInfo.img)
         holder.downloadSize.text ="${musicInfo.sizeInMb} MB"

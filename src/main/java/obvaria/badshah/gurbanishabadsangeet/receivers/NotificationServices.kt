@@ -111,7 +111,7 @@ class NotificationServices : Service() {
                 .setStyle(
                     MediaStyle()
                         .setMediaSession(mSession!!.sessionToken)
-                        .setShowActionsInCompactView(0, 1)
+                        .setShowActionsInCompactView(0, 1, 2)
                 )
                 .setContentTitle("Media Running")
                 .setContentText(messages)
@@ -139,7 +139,7 @@ class NotificationServices : Service() {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notification: Notification = NotificationCompat.Builder(mContext, "999")
                 .setSmallIcon(R.drawable.app_logo_300w)
-                .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.app_logo_300w))
+                .setLargeIcon(BitmapFactory.decodeResource(mContext.resources, R.drawable.app_logo_300w))
                 .addAction(R.drawable.exo_icon_stop, "Stop", pendingIntent5)
                 .addAction(R.drawable.exo_icon_previous, "Previous", pendingIntent1)
                 .addAction(playPauseAction(mContext))
@@ -147,14 +147,14 @@ class NotificationServices : Service() {
                 .setStyle(
                     MediaStyle()
                         .setMediaSession(mSession!!.sessionToken)
-                        .setShowActionsInCompactView(0, 1)
+                        .setShowActionsInCompactView(0, 1, 2)
                 )
                 .setContentTitle("Media Running")
                 .setContentText(messages)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .build()
             val notifcationManager =
-                getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+                mContext.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val notificationChannel = NotificationChannel(
                 "999",
                 "BackGroundProcess",
@@ -188,6 +188,7 @@ class NotificationServices : Service() {
 
     override fun onDestroy() {
         Log.e("BADSHAH", "OnDestroy called from background Services")
+        sessionCompatWeakReference?.get()?.release()
 
     }
 

@@ -30,8 +30,8 @@ class PlayerOptions : BroadcastReceiver() {
                     BaseActivity.mediaIsPlaying = false
                     mContext.stopService(Intent(mContext, NotificationServices::class.java))
                     try {
-                        MyApplication.player!!.stop()
-                        BaseActivity.exoPlayer!!.visibility = View.GONE
+                        MyApplication.player?.stop()
+                        BaseActivity.exoPlayer?.visibility = View.GONE
                         BaseActivity.allUrlsToPlay.clear()
                         BaseActivity.mediaItemsList.clear()
                         MyApplication.songArtist = ""

@@ -2,6 +2,7 @@ package obvaria.badshah.gurbanishabadsangeet.viewModels
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
 import obvaria.badshah.gurbanishabadsangeet.apiUtility.BasicApiService
@@ -15,6 +16,7 @@ class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSin
     val dataResponse02 = MutableLiveData<DiggiboxFileResponse>()
     val dataResponse03 = MutableLiveData<DiggiLoginResponse>()
     val errorMessage = MutableLiveData<String>()
+    private val disposables = CompositeDisposable()
 
     fun getfinalUrl(url: String) {
         apiService.confirmUrl(url)
@@ -24,7 +26,7 @@ class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSin
                 dataResponse.postValue(it)
             }, {
                 errorMessage.postValue(it.message)
-            })
+            }).let { disposables.add(it) }
     }
 
     fun hitUrlToRectifyDigibox(url: String, header: String, map: HashMap<String, Any>) {
@@ -35,7 +37,7 @@ class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSin
                 dataResponse02.postValue(it)
             }, {
                 errorMessage.postValue(it.message)
-            })
+            }).let { disposables.add(it) }
     }
 
     fun hitDigiboxLogin(url: String, map: HashMap<String, Any>) {
@@ -46,6 +48,10 @@ class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSin
                 dataResponse03.postValue(it)
             }, {
                 errorMessage.postValue(it.message)
-            })
+            }).let { disposables.add(it) }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.util.Log
@@ -269,9 +270,14 @@ class ContentListingActivity : Fragment() {
                     }
 
                     Log.e("BADSHAH", "allUrlsToPlay.size " + BaseActivity.allUrlsToPlay.size)
+                    if (BaseActivity.allUrlsToPlay.size > 0) {
+                        BaseActivity.playingAllMusicActive = true
+                        (context as BaseActivity).exoFun("", BaseActivity.allUrlsToPlay)
+                    }
                 } catch (e: Exception) {
                     Log.e("BADSHAH", "Exception Occurred for video Url Sent to play: $e")
                 }
+                BaseActivity.progressDialog?.dismiss()
 
 
             }
@@ -279,8 +285,8 @@ class ContentListingActivity : Fragment() {
 
         }
 
-        // CODE TO ASK OR GIVE PERMISSION
-        if (ContextCompat.checkSelfPermission(
+        // CODE TO ASK OR GIVE PERMISSION (from Android 10 the app's own folders need none, and it is never granted)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
                 requireContext().applicationContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         ) {

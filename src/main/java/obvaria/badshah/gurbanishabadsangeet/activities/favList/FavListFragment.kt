@@ -181,6 +181,7 @@ class FavListFragment : Fragment() {
                 allSetReadyToPlayAllMedia()
             } catch (e: Exception) {
                 Log.e("BADSHAH", "Exception Occurred for video Url Sent to play: $e")
+                progressDialog?.dismiss()
             }
 
 

@@ -108,6 +108,12 @@ class MainActivity : Fragment(), OptionsListener, LiveVersionCodeListener {
 
     }
 
+    // The receiver registered with this view goes with it
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireContext().applicationContext.unregisterReceiver(receiver4PlayerOptions)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         val i = Intent(requireContext(), NotificationServices::class.java)

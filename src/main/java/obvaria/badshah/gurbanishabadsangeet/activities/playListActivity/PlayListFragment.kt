@@ -67,6 +67,8 @@ class PlayListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         BaseActivity.whatToShow = arguments?.getString("whatToShow")!!
         BaseActivity.songsList = true
+        // the search's results are not this list
+        BaseActivity.list.clear()
         initializeVariables()
         initBlock()
     }
@@ -239,6 +241,7 @@ class PlayListFragment : Fragment() {
                 allSetReadyToPlayAllMedia()
             } catch (e: Exception) {
                 Log.e("BADSHAH", "Exception Occurred for video Url Sent to play: $e")
+                BaseActivity.progressDialog?.dismiss()
             }
         }
 

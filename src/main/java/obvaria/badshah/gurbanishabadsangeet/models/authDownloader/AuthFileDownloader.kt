@@ -69,8 +69,7 @@ class AuthFileDownloader(
             digiAuthDownloadListener.onAuthFileDownload(false)
             exceptionOccurred = true
             publishProgress(0)
-            val file = mContext.filesDir.toString() + "/eblubia.json"
-            val authTokenJSONFile = File(file)
+            val authTokenJSONFile = File(relativePath, "eblubia.json")
             if (authTokenJSONFile.exists()) {
                 authTokenJSONFile.delete()
                 Log.w("BADSHAH", "File Deleted Successfully.")
@@ -86,7 +85,9 @@ class AuthFileDownloader(
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
-        encryptDownloadedFile("eblubia.json")
+        if (exceptionOccurred == false) {
+            encryptDownloadedFile("eblubia.json")
+        }
     }
 
     @Throws(Exception::class)
@@ -119,7 +120,7 @@ class AuthFileDownloader(
             val encodeData: ByteArray = readFile(downloadedFileSegment)
             saveFile(encodeData, downloadedFileSegment)
         } catch (e: java.lang.Exception) {
-            Log.e("BADSHAH", e.message!!)
+            Log.e("BADSHAH", "" + e)
         }
     }
 
