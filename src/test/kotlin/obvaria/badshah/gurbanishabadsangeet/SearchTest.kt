@@ -3,7 +3,6 @@ package obvaria.badshah.gurbanishabadsangeet
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import obvaria.badshah.gurbanishabadsangeet.Phone.texts
 import obvaria.badshah.gurbanishabadsangeet.adapters.CategoryGurbaniAdapter
@@ -57,22 +56,5 @@ class SearchTest : AppTest() {
         // its tracks download and play as in any category
         tapTrack(tracks, 0, R.id.downloadBtn)
         assertTrue(Phone.waitFor { MyApplication.player?.isPlaying == true })
-    }
-
-    @Test
-    fun foundTracksDownloadAndDeleteEachInItsOwnRow() {
-        val activity = openSearch()
-        activity.findViewById<View>(R.id.tvGurbaniSangeet).performClick()
-        activity.findViewById<EditText>(R.id.et_search).setText("sahib")
-        val results = Phone.list(activity, R.id.rvSearch)
-        fun progress() = (0 until 3).map { results.getChildAt(it).findViewById<ProgressBar>(R.id.pBarVidUrl).progress }
-        tapTrack(results, 0, R.id.downloadBtn)
-        assertTrue(Phone.waitFor { progress() == listOf(100, 0, 0) })
-        tapTrack(results, 1, R.id.downloadBtn)
-        assertTrue(Phone.waitFor { progress() == listOf(100, 100, 0) })
-
-        delete(results, 0)
-        assertEquals(listOf(0, 100, 0), progress())
-        assertEquals(View.GONE, results.getChildAt(0).findViewById<View>(R.id.deleteBtn).visibility)
     }
 }

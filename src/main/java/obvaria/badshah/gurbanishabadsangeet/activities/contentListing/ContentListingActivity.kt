@@ -285,7 +285,7 @@ class ContentListingActivity : Fragment() {
 
         }
 
-        // CODE TO ASK OR GIVE PERMISSION (from Android 10 the app's own folders need none, and it is never granted)
+        // CODE TO ASK OR GIVE PERMISSION (from Android 10 the app's own folders need none, and later versions never grant it)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(
                 requireContext().applicationContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
