@@ -172,12 +172,12 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
     private lateinit var stringBuilderListener: StingBuilderListener
     private lateinit var downloadTaskAuthFile: AsyncTask<String, Int, String>
     private var bluetoothReceiver: BroadcastReceiver? = null
-    private var playbackStateListener: PlaybackStatsListener? = null
+    private var playbackStateListener: PlaybackStateListener? = null
     private var videoFiletoPlay = ""
     private var downloadedMusicListUrls: ArrayList<MediaItemMetaData>? = null
 
 
-    class PlaybackStatsListener(val progressBar: ProgressBar) : Player.Listener {
+    class PlaybackStateListener(val progressBar: ProgressBar) : Player.Listener {
 
         override fun onPlaybackStateChanged(state: Int) {
             when (state) {
@@ -492,7 +492,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
                 mediaItemsList.add(MediaItem.fromUri(downloadedMusicListUrls!![i].mediaURL))
             }
         }
-        playbackStateListener = PlaybackStatsListener(exoLoader!!)
+        playbackStateListener = PlaybackStateListener(exoLoader!!)
         if (MyApplication.player == null) {
             val trackSelector = DefaultTrackSelector(this)
             trackSelector.setParameters(
@@ -791,7 +791,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             val animation =
                     AnimationUtils.loadAnimation(this, R.anim.bottom__2_top)
             recycleViewForListing02?.setAnimation(animation)
-            animation?.setAnimationListener(BaseActivityOnBuildingStringClosure())
+            animation?.setAnimationListener(CategoryListAnimationListener())
         } else {
             Log.e("BADSHAH", "MAJOR Update::: whatToShow::" + whatToShow)
             if (whatToShow == getString(R.string.title_gurbani)) {
@@ -955,7 +955,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
             val animation =
                     AnimationUtils.loadAnimation(this, R.anim.bottom__2_top)
             recycleViewForListing01?.setAnimation(animation)
-            animation?.setAnimationListener(BaseActivityOnBuildingStringClosure2())
+            animation?.setAnimationListener(TrackListAnimationListener())
         }
     }
 

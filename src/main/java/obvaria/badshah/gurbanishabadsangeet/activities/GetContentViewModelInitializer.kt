@@ -6,12 +6,12 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import obvaria.badshah.gurbanishabadsangeet.viewModels.GetContentViewModel
 
-class BaseActivitySpecialInlinedViewModelDefaultClosure(
+class GetContentViewModelInitializer(
     private val owner: LifecycleOwner,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?
+    private val parameters: ParametersDefinition?
 ) : () -> GetContentViewModel {
     override fun invoke(): GetContentViewModel = owner.getViewModel(
-        GetContentViewModel::class, qualifier, function
+        GetContentViewModel::class, qualifier, parameters
     )
 }

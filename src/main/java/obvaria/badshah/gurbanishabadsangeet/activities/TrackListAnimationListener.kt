@@ -3,14 +3,14 @@ package obvaria.badshah.gurbanishabadsangeet.activities
 import android.view.View
 import android.view.animation.Animation
 
-// Animation Listener
-class BaseActivityOnBuildingStringClosure internal constructor() : Animation.AnimationListener {
+// Shows the track list once its animation ends
+class TrackListAnimationListener internal constructor() : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation?) {
 
     }
 
     override fun onAnimationEnd(animation: Animation?) {
-        BaseActivity.recycleViewForListing02?.visibility = View.VISIBLE
+        BaseActivity.recycleViewForListing01?.visibility = View.VISIBLE
     }
 
     override fun onAnimationRepeat(animation: Animation?) {
