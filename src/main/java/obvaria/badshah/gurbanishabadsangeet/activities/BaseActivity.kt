@@ -679,8 +679,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
         val key: Key = SecretKeySpec(yourKey.encoded, 0, yourKey.encoded.size, "AES")
         val cipher = Cipher.getInstance("AES", "BC")
         cipher.init(Cipher.ENCRYPT_MODE, key, IvParameterSpec(ByteArray(cipher.blockSize)))
-        val encrypted = cipher.doFinal(fileData)
-        return encrypted
+        return cipher.doFinal(fileData)
     }
 
 
@@ -776,16 +775,16 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
         if (!songsList) {
             Log.e("BADSHAH", "onBuildingString running..")
             var GurbaniShabadSanget = getString(R.string.title_gurbani) + " / " + getString(R.string.title_shabad)
-            BaseActivity.titleCount!!.visibility = View.GONE
+            titleCount!!.visibility = View.GONE
             if (whatToShow == GurbaniShabadSanget) {
                 val data: ArrayList<Any> = ArrayList()
                 Log.e("BADSHAH", "Gurbani Adapter Hit...")
                 data.addAll(modelData!!.allData.gurbani)
-                mCatAdapterGurbani = CategoryGurbaniAdapter(data, this, progressDialog!!, BaseActivity.languageSelected)
+                mCatAdapterGurbani = CategoryGurbaniAdapter(data, this, progressDialog!!, languageSelected)
             } else if (whatToShow == getString(R.string.title_paath)) {
                 val data: ArrayList<Any> = ArrayList()
                 data.addAll(modelData!!.allData.paath)
-                mCatAdapterPaath = CategoryPaathAdapter(data, this, progressDialog!!, BaseActivity.languageSelected)
+                mCatAdapterPaath = CategoryPaathAdapter(data, this, progressDialog!!, languageSelected)
             }
             setupRecyclerView()
             val animation =
@@ -819,8 +818,8 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
 
                 data.addAll(modelData!!.allData.gurbani[seasonPosition!!].gurbaniList)
                 musicAdapterGurbani = MusicGurbaniAdapter(data, this, progressDialog!!, this, this, currentTrackPlayingListener!!, this)
-                BaseActivity.titleCount!!.text = modelData!!.allData.gurbani[seasonPosition!!].gurbaniList.size.toString()
-                BaseActivity.titleCount!!.visibility = View.VISIBLE
+                titleCount!!.text = modelData!!.allData.gurbani[seasonPosition!!].gurbaniList.size.toString()
+                titleCount!!.visibility = View.VISIBLE
             } else if (whatToShow == getString(R.string.title_paath)) {
 
                 val data: ArrayList<Any> = ArrayList()
@@ -843,8 +842,8 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
                 }
                 data.addAll(modelData!!.allData.paath[seasonPosition!!].paathList)
                 musicAdapterPaath = MusicPaathAdapter(data, this, progressDialog!!, this, this, currentTrackPlayingListener!!, this)
-                BaseActivity.titleCount!!.text = modelData!!.allData.paath[seasonPosition!!].paathList.size.toString()
-                BaseActivity.titleCount!!.visibility = View.VISIBLE
+                titleCount!!.text = modelData!!.allData.paath[seasonPosition!!].paathList.size.toString()
+                titleCount!!.visibility = View.VISIBLE
             } else if (whatToShow == getString(R.string.downloaded)) {
                 var paathModel = modelData!!.allData.paath
                 for (i in paathModel.indices) {
@@ -893,8 +892,8 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
                 }
                 Log.e("BADSHAH", "downloadedItems:::" + downloadedItems)
                 musicDownloadedAdapter = MusicDownloadedAdapter(downloadedItems, this, progressDialog!!, this, this, currentTrackPlayingListener!!, this)
-                BaseActivity.titleCount!!.text = downloadedItems.size.toString()
-                BaseActivity.titleCount!!.visibility = View.VISIBLE
+                titleCount!!.text = downloadedItems.size.toString()
+                titleCount!!.visibility = View.VISIBLE
             } else if (whatToShow == getString(R.string.favourites)) {
                 favlistArray.clear()
                 var paathModel = modelData!!.allData.paath
@@ -947,8 +946,8 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
 
 
                 musicDownloadedAdapter = MusicDownloadedAdapter(favlistArray, this, progressDialog!!, this, this, currentTrackPlayingListener!!, this)
-                BaseActivity.titleCount!!.text = downloadedItems.size.toString()
-                BaseActivity.titleCount!!.visibility = View.VISIBLE
+                titleCount!!.text = downloadedItems.size.toString()
+                titleCount!!.visibility = View.VISIBLE
             }
             Log.e("BADSHAH", "video Adapter hit")
             setupRecyclerViewForVideos()
