@@ -84,15 +84,15 @@ class NotificationServices : Service() {
 
     fun notificationWithPlayBtn(mContext: Context) {
         val messages = BaseActivity.whatToShow
-        val intent1 = Intent(mContext, PlayerOptions::class.java).setAction(actionPrevious)
-        val pendingIntent1 =
-            PendingIntent.getBroadcast(mContext, 420, intent1, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val intent4 = Intent(mContext, PlayerOptions::class.java).setAction(actionNext)
-        val pendingIntent4 =
-            PendingIntent.getBroadcast(mContext, 420, intent4, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-        val intent5 = Intent(mContext, PlayerOptions::class.java).setAction(actionStop)
-        val pendingIntent5 =
-            PendingIntent.getBroadcast(mContext, 420, intent5, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val previousIntent = Intent(mContext, PlayerOptions::class.java).setAction(actionPrevious)
+        val previousPendingIntent =
+            PendingIntent.getBroadcast(mContext, 420, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val nextIntent = Intent(mContext, PlayerOptions::class.java).setAction(actionNext)
+        val nextPendingIntent =
+            PendingIntent.getBroadcast(mContext, 420, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val stopIntent = Intent(mContext, PlayerOptions::class.java).setAction(actionStop)
+        val stopPendingIntent =
+            PendingIntent.getBroadcast(mContext, 420, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val mSession = if (sessionCompatWeakReference?.get() != null) {
             sessionCompatWeakReference?.get()
         } else {
@@ -104,10 +104,10 @@ class NotificationServices : Service() {
             val notification: Notification = NotificationCompat.Builder(mContext, "999")
                 .setSmallIcon(R.drawable.app_logo_300w)
                 .setLargeIcon(BitmapFactory.decodeResource(mContext.resources, R.drawable.app_logo_300w))
-                .addAction(R.drawable.exo_icon_stop, "Stop", pendingIntent5)
-                .addAction(R.drawable.exo_icon_previous, "Previous", pendingIntent1)
+                .addAction(R.drawable.exo_icon_stop, "Stop", stopPendingIntent)
+                .addAction(R.drawable.exo_icon_previous, "Previous", previousPendingIntent)
                 .addAction(playPauseAction(mContext))
-                .addAction(R.drawable.exo_icon_next, "Next", pendingIntent4)
+                .addAction(R.drawable.exo_icon_next, "Next", nextPendingIntent)
                 .setStyle(
                     MediaStyle()
                         .setMediaSession(mSession!!.sessionToken)
@@ -140,10 +140,10 @@ class NotificationServices : Service() {
             val notification: Notification = NotificationCompat.Builder(mContext, "999")
                 .setSmallIcon(R.drawable.app_logo_300w)
                 .setLargeIcon(BitmapFactory.decodeResource(mContext.resources, R.drawable.app_logo_300w))
-                .addAction(R.drawable.exo_icon_stop, "Stop", pendingIntent5)
-                .addAction(R.drawable.exo_icon_previous, "Previous", pendingIntent1)
+                .addAction(R.drawable.exo_icon_stop, "Stop", stopPendingIntent)
+                .addAction(R.drawable.exo_icon_previous, "Previous", previousPendingIntent)
                 .addAction(playPauseAction(mContext))
-                .addAction(R.drawable.exo_icon_next, "Next", pendingIntent4)
+                .addAction(R.drawable.exo_icon_next, "Next", nextPendingIntent)
                 .setStyle(
                     MediaStyle()
                         .setMediaSession(mSession!!.sessionToken)
