@@ -21,14 +21,14 @@ import obvaria.badshah.gurbanishabadsangeet.interfaces.StingBuilderListener
 class JsonExtractor(private val mContext: Context, private var stringBuilderListener: StingBuilderListener) {
 
     private var relativePath: String = ""
-    private var gen = ""
-    private var globalGen = ""
+    private var fileName = ""
+    private var generation = ""
 
     fun startExtracting(generation: String) {
         relativePath =
-            mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath.toString()
-        globalGen = generation
-        gen = "Meta$$%3001%**lassan((((Data)))).acc"
+            mContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath
+        this.generation = generation
+        fileName = "Meta$$%3001%**lassan((((Data)))).acc"
         decryptEncryptedFile()
     }
 
@@ -36,9 +36,9 @@ class JsonExtractor(private val mContext: Context, private var stringBuilderList
     fun readFile(filePath: String): ByteArray {
         val f = File(filePath)
         val content = f.readBytes()
-        val `is` = BufferedInputStream(FileInputStream(f))
-        `is`.read(content)
-        `is`.close()
+        val inputStream = BufferedInputStream(FileInputStream(f))
+        inputStream.read(content)
+        inputStream.close()
 
         return content
     }
@@ -50,23 +50,21 @@ class JsonExtractor(private val mContext: Context, private var stringBuilderList
 
     @Throws(Exception::class)
     fun decrypt(yourKey: SecretKey, fileData: ByteArray): ByteArray {
-        val decrypted: ByteArray
         val cipher = Cipher.getInstance("AES", "BC")
         val blockSize = cipher.blockSize
-        val ivParameters: ByteArray = ByteArray(blockSize)
+        val ivParameters = ByteArray(blockSize)
         val paramSpec = IvParameterSpec(ivParameters)
         cipher.init(Cipher.DECRYPT_MODE, yourKey, paramSpec)
 
-        decrypted = cipher.doFinal(fileData)
-        return decrypted
+        return cipher.doFinal(fileData)
     }
 
     private fun decryptEncryptedFile() {
-        if (gen.isNotEmpty()) {
-            val encryptedImage = readFile(relativePath + "/" + gen)
-            val bytesOnePKCS5Final = decrypt(getSecretKey(), encryptedImage)
-            val finalFile = mContext.filesDir.absolutePath.toString() + "/tempo.json"
-            saveFile(bytesOnePKCS5Final, finalFile)
+        if (fileName.isNotEmpty()) {
+            val encryptedData = readFile(relativePath + "/" + fileName)
+            val decryptedData = decrypt(getSecretKey(), encryptedData)
+            val finalFile = mContext.filesDir.absolutePath + "/tempo.json"
+            saveFile(decryptedData, finalFile)
 
         } else {
             Log.e("BADSHAH", "JSON Extractor else case working")
@@ -91,7 +89,7 @@ class JsonExtractor(private val mContext: Context, private var stringBuilderList
             sb.append(line)
         }
 
-        stringBuilderListener.onBuildingString(sb.toString(), globalGen)
+        stringBuilderListener.onBuildingString(sb.toString(), generation)
     }
 
 }
