@@ -36,9 +36,6 @@ import obvaria.badshah.gurbanishabadsangeet.activities.BaseActivity.Companion.wh
 import obvaria.badshah.gurbanishabadsangeet.adapters.CategoryGurbaniAdapter
 import obvaria.badshah.gurbanishabadsangeet.adapters.CategoryPaathAdapter
 import obvaria.badshah.gurbanishabadsangeet.adapters.MusicDownloadedAdapter
-import obvaria.badshah.gurbanishabadsangeet.models.downloadedMusic.DownlodedStream
-import obvaria.badshah.gurbanishabadsangeet.models.sangeetDataModel.Gurbani
-import obvaria.badshah.gurbanishabadsangeet.models.sangeetDataModel.Paath
 import obvaria.badshah.gurbanishabadsangeet.progressBar.CustomProgressDialog
 
 class SearchActivity : Fragment() {
@@ -54,19 +51,19 @@ class SearchActivity : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.activity_search, container, false)
-        view?.setFocusableInTouchMode(true); // make sure view can handle key events
-        view?.requestFocus();
+        view?.setFocusableInTouchMode(true) // make sure view can handle key events
+        view?.requestFocus()
         view?.setOnKeyListener(View.OnKeyListener { view, keyCode, keyEvent ->
-            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) when (keyCode) {
+            if (keyEvent.action == KeyEvent.ACTION_DOWN) when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
                     list.clear()
                     backFromSearch = true
-                    requireActivity().supportFragmentManager.popBackStack();
+                    requireActivity().supportFragmentManager.popBackStack()
                     true
                 }
                 else -> false
             } else false
-        });
+        })
         return view
     }
 
@@ -112,8 +109,8 @@ class SearchActivity : Fragment() {
             val listFile = requireActivity().filesDir.listFiles()
             for (file in listFile) {
                 if (file.name.contains(".m4a", true)) {
-                    listOfVideoNames.add(file.name);
-                    listOfVideoFiles.add(file.absoluteFile);
+                    listOfVideoNames.add(file.name)
+                    listOfVideoFiles.add(file.absoluteFile)
                 }
             }
         }catch (e: Exception){
@@ -176,7 +173,7 @@ class SearchActivity : Fragment() {
 
             if(whatToShow == getString(R.string.title_gurbani) + " / " + getString(R.string.title_shabad)){
                 for (i in 0 until  modelData!!.allData.gurbani.size){
-                    if ((modelData!!.allData.gurbani[i] as Gurbani).name.contains(keyword, true)) {
+                    if (modelData!!.allData.gurbani[i].name.contains(keyword, true)) {
                         //available data
                         list.add(modelData!!.allData.gurbani[i])
                     }
@@ -194,7 +191,7 @@ class SearchActivity : Fragment() {
 
             }else if(whatToShow == getString(R.string.title_paath)){
                 for (i in 0 until  modelData!!.allData.paath.size){
-                    if ((modelData!!.allData.paath[i] as Paath).name.contains(keyword, true)) {
+                    if (modelData!!.allData.paath[i].name.contains(keyword, true)) {
                         //available data
                         list.add(modelData!!.allData.paath[i])
                     }
@@ -218,17 +215,17 @@ class SearchActivity : Fragment() {
             if(whatToShow == getString(R.string.title_gurbani) + " / " + getString(R.string.title_shabad)){
                 for (i in 0 until  modelData!!.allData.gurbani.size){
                     //show all the stream if it contains keyword
-                    for (j in 0 until  (modelData!!.allData.gurbani[i] as Gurbani).gurbaniList.size){
-                        if(((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).name.contains(keyword, true)){
+                    for (j in 0 until  modelData!!.allData.gurbani[i].gurbaniList.size){
+                        if(modelData!!.allData.gurbani[i].gurbaniList[j].name.contains(keyword, true)){
                             //keyword match
-                            val key = ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).name +
-                                    "Plus" + ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).artist +
-                                    "Plus" + ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).sizeInMb
+                            val key = modelData!!.allData.gurbani[i].gurbaniList[j].name +
+                                    "Plus" + modelData!!.allData.gurbani[i].gurbaniList[j].artist +
+                                    "Plus" + modelData!!.allData.gurbani[i].gurbaniList[j].sizeInMb
                             if(hashSet.contains(key)){
-                                (modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j].isFav = true
+                                modelData!!.allData.gurbani[i].gurbaniList[j].isFav = true
                             }
-                            if(!list.contains((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j])){
-                                list.add((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j])
+                            if(!list.contains(modelData!!.allData.gurbani[i].gurbaniList[j])){
+                                list.add(modelData!!.allData.gurbani[i].gurbaniList[j])
                             }
                         }
                     }
@@ -236,17 +233,17 @@ class SearchActivity : Fragment() {
             }else if(whatToShow == getString(R.string.title_gurbani)){
                 for (i in 0 until  modelData!!.allData.gurbani.size){
                     //show all the stream if it contains keyword
-                    for (j in 0 until  (modelData!!.allData.gurbani[i] as Gurbani).gurbaniList.size){
-                        if(((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).name.contains(keyword, true)){
+                    for (j in 0 until  modelData!!.allData.gurbani[i].gurbaniList.size){
+                        if(modelData!!.allData.gurbani[i].gurbaniList[j].name.contains(keyword, true)){
                             //keyword match
-                            val key = ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).name +
-                                    "Plus" + ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).artist +
-                                    "Plus" + ((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j] as DownlodedStream).sizeInMb
+                            val key = modelData!!.allData.gurbani[i].gurbaniList[j].name +
+                                    "Plus" + modelData!!.allData.gurbani[i].gurbaniList[j].artist +
+                                    "Plus" + modelData!!.allData.gurbani[i].gurbaniList[j].sizeInMb
                             if(hashSet.contains(key)){
-                                (modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j].isFav = true
+                                modelData!!.allData.gurbani[i].gurbaniList[j].isFav = true
                             }
-                            if(!list.contains((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j])){
-                                list.add((modelData!!.allData.gurbani[i] as Gurbani).gurbaniList[j])
+                            if(!list.contains(modelData!!.allData.gurbani[i].gurbaniList[j])){
+                                list.add(modelData!!.allData.gurbani[i].gurbaniList[j])
                             }
                         }
                     }
@@ -254,17 +251,17 @@ class SearchActivity : Fragment() {
             }else if(whatToShow == getString(R.string.title_paath)){
                 for (i in 0 until  modelData!!.allData.paath.size){
                     //show all the stream if it contains keyword
-                    for (j in 0 until  (modelData!!.allData.paath[i] as Paath).paathList.size){
-                        if(((modelData!!.allData.paath[i] as Paath).paathList[j] as DownlodedStream).name.contains(keyword, true)){
+                    for (j in 0 until  modelData!!.allData.paath[i].paathList.size){
+                        if(modelData!!.allData.paath[i].paathList[j].name.contains(keyword, true)){
                             //keyword match
-                            val key = ((modelData!!.allData.paath[i] as Paath).paathList[j] as DownlodedStream).name +
-                                    "Plus" + ((modelData!!.allData.paath[i] as Paath).paathList[j] as DownlodedStream).artist +
-                                    "Plus" + ((modelData!!.allData.paath[i] as Paath).paathList[j] as DownlodedStream).sizeInMb
+                            val key = modelData!!.allData.paath[i].paathList[j].name +
+                                    "Plus" + modelData!!.allData.paath[i].paathList[j].artist +
+                                    "Plus" + modelData!!.allData.paath[i].paathList[j].sizeInMb
                             if(hashSet.contains(key)){
-                                (modelData!!.allData.paath[i] as Paath).paathList[j].isFav = true
+                                modelData!!.allData.paath[i].paathList[j].isFav = true
                             }
-                            if(!list.contains((modelData!!.allData.paath[i] as Paath).paathList[j])){
-                                list.add((modelData!!.allData.paath[i] as Paath).paathList[j])
+                            if(!list.contains(modelData!!.allData.paath[i].paathList[j])){
+                                list.add(modelData!!.allData.paath[i].paathList[j])
                             }
                         }
                     }

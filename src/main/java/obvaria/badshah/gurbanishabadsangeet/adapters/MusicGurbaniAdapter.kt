@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.controller.ControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
@@ -109,7 +108,7 @@ class MusicGurbaniAdapter(
             ImageRequest.fromUri(uri)
         val controller =
             Fresco.newDraweeControllerBuilder().setImageRequest(request)
-                .setOldController(holder.episodeImg.controller) as PipelineDraweeControllerBuilder
+                .setOldController(holder.episodeImg.controller)
         val builtController = controller.setControllerListener(listener).build()
         holder.episodeImg.controller = builtController
 
@@ -133,11 +132,11 @@ class MusicGurbaniAdapter(
             if(count == 1){
                 count = 0
                 holder.heart.setImageResource(R.drawable.black_outline_heart)
-                favUnfavListener.onFavUnFav(stream.name, stream.artist, stream.sizeInMb!!, position, false)
+                favUnfavListener.onFavUnFav(stream.name, stream.artist, stream.sizeInMb, position, false)
             }else{
                 count = 1
                 holder.heart.setImageResource(R.drawable.favorite_heart_button)
-                favUnfavListener.onFavUnFav(stream.name, stream.artist, stream.sizeInMb!!, position, true)
+                favUnfavListener.onFavUnFav(stream.name, stream.artist, stream.sizeInMb, position, true)
             }
         }
 
@@ -145,7 +144,7 @@ class MusicGurbaniAdapter(
 
         holder.itemView.setOnClickListener {
             episodeListener.onEpisodeClickItem(
-                stream.name, stream.artist, stream.voiceUrl, stream.gDriveUrl, stream.sizeInMb!!, position, false
+                stream.name, stream.artist, stream.voiceUrl, stream.gDriveUrl, stream.sizeInMb, position, false
             )
         }
 
@@ -156,7 +155,7 @@ class MusicGurbaniAdapter(
                     stream.artist,
                     stream.voiceUrl,
                     stream.gDriveUrl,
-                    stream.sizeInMb!!,
+                    stream.sizeInMb,
                    position,
                     true
                 )
@@ -164,7 +163,7 @@ class MusicGurbaniAdapter(
         }
 
         holder.deleteVideo.setOnClickListener {
-            showDeleteDialog(stream.name, stream.artist, stream.sizeInMb!!, position)
+            showDeleteDialog(stream.name, stream.artist, stream.sizeInMb, position)
         }
 
     }

@@ -1,7 +1,6 @@
 package obvaria.badshah.gurbanishabadsangeet.activities.contentListing
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -82,10 +81,8 @@ class ContentListingActivity : Fragment() {
         serchText = requireView().findViewById(R.id.tvSearch)
         BaseActivity.progressDialog = CustomProgressDialog(requireContext())
 
-        val ROOT_PATH =
+        relativePath =
             requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath
-
-        relativePath = ROOT_PATH
     }
 
     override fun onResume() {
@@ -110,8 +107,7 @@ class ContentListingActivity : Fragment() {
             }
 
             try {
-                val adpater = BaseActivity.recycleViewForListing02?.adapter
-                adpater!!.notifyDataSetChanged()
+                BaseActivity.recycleViewForListing02?.adapter!!.notifyDataSetChanged()
             } catch (e: Exception) {
             }
         }
@@ -163,7 +159,6 @@ class ContentListingActivity : Fragment() {
             }
             BaseActivity.playAll_Btn!!.setOnClickListener {
                 val gurbaniTitle = getString(R.string.title_gurbani)
-                val paathTitle = getString(R.string.title_shabad)
                 try {
                     requireActivity().stopService(
                         Intent(
@@ -184,7 +179,7 @@ class ContentListingActivity : Fragment() {
                             val item = BaseActivity.downloadedItems[i] as DownlodedStream
 
                             val titleToPass =
-                                "" + item.name + "" + "Plus" + item.artist + "" + "Plus" + item.sizeInMb
+                                item.name + "Plus" + item.artist + "Plus" + item.sizeInMb
 
                             try {
                                 for (i4 in files1!!.indices) {
@@ -333,7 +328,7 @@ class ContentListingActivity : Fragment() {
             // When permission is not granted
             Log.w("BADSHAH", "Premission is revoked and need to grant")
             ActivityCompat.requestPermissions(
-                requireActivity() as Activity, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 105
+                requireActivity(), arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), 105
             )
         }
 

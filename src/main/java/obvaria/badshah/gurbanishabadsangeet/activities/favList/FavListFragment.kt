@@ -91,7 +91,7 @@ class FavListFragment : Fragment() {
         recycleViewForListing01 = requireView().findViewById<RecyclerView>(R.id.rvfavList)
         serchText = requireView().findViewById(R.id.tvSearch)
         progressDialog = CustomProgressDialog(requireContext())
-        relativePath = "${requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath}"
+        relativePath = requireActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath
     }
 
     private fun initializeMyOperations() {
@@ -188,7 +188,7 @@ class FavListFragment : Fragment() {
         }
         serchText?.setOnClickListener {
             requireActivity().supportFragmentManager.beginTransaction().addToBackStack(null)
-                .replace(R.id.mainFrame, SearchActivity() as Fragment).commit()
+                .replace(R.id.mainFrame, SearchActivity()).commit()
         }
         (context as BaseActivity).loadData()
     }

@@ -129,12 +129,11 @@ class PlayListFragment : Fragment() {
                         try {
 
                             val targetFile = "$tempFileName.m4a"
-                            val values: Array<File> = files!!
-                            for (value in values){
-                                if (value.absoluteFile.name == targetFile) {
+                            for (file in files!!){
+                                if (file.absoluteFile.name == targetFile) {
                                     BaseActivity.allUrlsToPlay.add(
                                         MediaItemMetaData(
-                                            Uri.fromFile(value.absoluteFile).toString(),
+                                            Uri.fromFile(file.absoluteFile).toString(),
                                             "",
                                             dlItem.name,
                                             dlItem.artist
