@@ -82,12 +82,12 @@ class MoviesDownload(
             val file = File(location, "$videoName.m4a")
             Log.e("BADSHAH", "location to save file: $file")
             val input: InputStream = url.openStream()
-            val output = BufferedInputStream(input, 8192)
+            val bufferedInput = BufferedInputStream(input, 8192)
             val data = ByteArray(1024)
             var total: Long = 0
             var count: Int
             val outPutStream: OutputStream = FileOutputStream(file)
-            while (output.read(data).also { count = it } != -1) {
+            while (bufferedInput.read(data).also { count = it } != -1) {
                 total += count.toLong()
                 outPutStream.write(data, 0, count)
                 // without a content length, progress is estimated from the expected size
@@ -100,7 +100,7 @@ class MoviesDownload(
                 publishProgress(thisProgress)
             }
             outPutStream.flush()
-            output.close()
+            bufferedInput.close()
             outPutStream.close()
             return "Download Complete!"
 

@@ -70,8 +70,8 @@ class MusicDownloadedAdapter(
             }
         }
 
-        var x = Uri.parse(item.img)
-        holder.downloadSize.text = "${item.sizeInMb.toString()} MB"
+        val uri = Uri.parse(item.img)
+        holder.downloadSize.text = "${item.sizeInMb} MB"
         holder.downloadBar.progress = item.loadingProgress
 
        if (item.showActive){
@@ -89,7 +89,7 @@ class MusicDownloadedAdapter(
         else{
            holder.playingLayout.visibility = View.GONE
        }
-        val request = ImageRequest.fromUri(x)
+        val request = ImageRequest.fromUri(uri)
 
         val controller = Fresco.newDraweeControllerBuilder()
             .setImageRequest(request)

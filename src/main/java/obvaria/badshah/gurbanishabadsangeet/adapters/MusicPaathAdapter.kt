@@ -37,13 +37,8 @@ class MusicPaathAdapter (
     private val favUnfavListener: FavUnFavListener
 ) : RecyclerView.Adapter<MusicPaathAdapter.MusicData>(){
 
-    var ctx: Context
+    var ctx: Context = _context
     var adapterClickingEnable = false
-
-    init {
-        ctx = _context
-
-    }
 
     class MusicData(viewHolder : View) : RecyclerView.ViewHolder(viewHolder){
         val episodeImg = viewHolder.findViewById<SimpleDraweeView>(R.id.G_img)!!

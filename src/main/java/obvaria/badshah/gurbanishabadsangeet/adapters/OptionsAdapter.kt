@@ -13,10 +13,7 @@ class OptionsAdapter (
     _context : Context,
     private val optionListener : OptionsListener
 ) : RecyclerView.Adapter<SongsListData>() {
-    var ctx: Context
-    init {
-        ctx = _context
-    }
+    var ctx: Context = _context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SongsListData {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.row_for_options,parent,false)

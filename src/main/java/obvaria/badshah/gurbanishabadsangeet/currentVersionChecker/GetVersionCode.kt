@@ -13,14 +13,10 @@ import org.jsoup.select.Elements
 import obvaria.badshah.gurbanishabadsangeet.interfaces.LiveVersionCodeListener
 
 class GetVersionCode(
-    packageName: String,
-    currentAppVersion: String,
-    val updateListener: LiveVersionCodeListener
+    val packName: String,
+    val currentVersion: String,
+    val liveCodeListener: LiveVersionCodeListener
 ) : AsyncTask<Void, String, String>() {
-
-    val packName: String = packageName
-    val currentVersion: String = currentAppVersion
-    val liveCodeListener: LiveVersionCodeListener = updateListener
 
     override fun doInBackground(vararg params: Void?): String? {
         var newVersion: String? = null

@@ -34,13 +34,13 @@ class AuthFileDownloader(
         exceptionOccurred = false
     }
 
-    override fun doInBackground(vararg p0: String?): String? {
+    override fun doInBackground(vararg params: String?): String? {
         return try {
-            val fileUrl = p0[0]
+            val fileUrl = params[0]
             val url = URL(fileUrl!!)
-            val conection: URLConnection = url.openConnection()
-            conection.connect()
-            val fileLength = conection.contentLength
+            val connection: URLConnection = url.openConnection()
+            connection.connect()
+            val fileLength = connection.contentLength
             Log.w("BADSHAH", "Size of File: $fileLength")
             var total: Long = 0
             val eblubiaAuthFile = File(relativePath, "eblubia.json")
@@ -119,7 +119,7 @@ class AuthFileDownloader(
             val downloadedFileSegment = "$relativePath/$authFileName"
             val encodeData: ByteArray = readFile(downloadedFileSegment)
             saveFile(encodeData, downloadedFileSegment)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("BADSHAH", "" + e)
         }
     }
