@@ -277,7 +277,7 @@ open class BaseActivity : AppCompatActivity(), MyReceiver.ConnectivityReceiverLi
                 }
             }
         })
-        getContentViewModel.dataResponse02.observe(this, { response ->
+        getContentViewModel.digiboxFileResponse.observe(this, { response ->
             response?.let {
                 val fileUrl = response.data[0].path_location
                 val videoNameWithSizeAndArtist: String = fileName + "Plus" + artistName + "Plus" + fileSize

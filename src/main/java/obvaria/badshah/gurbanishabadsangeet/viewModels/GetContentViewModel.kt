@@ -13,8 +13,8 @@ import obvaria.badshah.pokemonvoices.models.diggiboxFileResponseModel.DiggiboxFi
 class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSingleSchedulers) :
     ViewModel() {
     val dataResponse = MutableLiveData<ResponseBody>()
-    val dataResponse02 = MutableLiveData<DiggiboxFileResponse>()
-    val dataResponse03 = MutableLiveData<DiggiLoginResponse>()
+    val digiboxFileResponse = MutableLiveData<DiggiboxFileResponse>()
+    val digiboxLoginResponse = MutableLiveData<DiggiLoginResponse>()
     val errorMessage = MutableLiveData<String>()
     private val disposables = CompositeDisposable()
 
@@ -34,7 +34,7 @@ class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSin
             .subscribeOn(Schedulers.io())
             .compose(schedulers.applySchedulers())
             .subscribe({
-                dataResponse02.postValue(it)
+                digiboxFileResponse.postValue(it)
             }, {
                 errorMessage.postValue(it.message)
             }).let { disposables.add(it) }
@@ -45,7 +45,7 @@ class GetContentViewModel(val apiService: BasicApiService, val schedulers: RxSin
             .subscribeOn(Schedulers.io())
             .compose(schedulers.applySchedulers())
             .subscribe({
-                dataResponse03.postValue(it)
+                digiboxLoginResponse.postValue(it)
             }, {
                 errorMessage.postValue(it.message)
             }).let { disposables.add(it) }
