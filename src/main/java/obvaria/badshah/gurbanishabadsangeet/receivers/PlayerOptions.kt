@@ -10,10 +10,10 @@ import obvaria.badshah.gurbanishabadsangeet.applicationClass.MyApplication
 
 class PlayerOptions : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        processInlineReply(intent, context)
+        processPlayerAction(intent, context)
     }
 
-    private fun processInlineReply(intent: Intent, mContext: Context) {
+    private fun processPlayerAction(intent: Intent, mContext: Context) {
         val action = intent.action
         Log.e("BADSHAH", "PLayer option runs: $action")
         if (action != null) {
