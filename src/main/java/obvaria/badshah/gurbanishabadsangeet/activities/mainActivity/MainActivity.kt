@@ -150,18 +150,18 @@ class MainActivity : Fragment(), OptionsListener, LiveVersionCodeListener {
                 editor.putString(PreferenceHelper.Key.appLanguage, "en")
                 editor.apply()
                 //Localize App using BaseActivity's function
-                val y = (context as BaseActivity)
+                val baseActivity = (context as BaseActivity)
                 //changing the language
                 val context = requireContext()
-                y.setLanguage("en", context)
-                val lang1 = MainActivity()
+                baseActivity.setLanguage("en", context)
+                val homeFragment = MainActivity()
                 requireActivity().supportFragmentManager.beginTransaction()
-                    .replace(R.id.mainFrame, lang1).apply {
+                    .replace(R.id.mainFrame, homeFragment).apply {
                         val bundle = Bundle()
                         bundle.putBoolean("stopAnimation", true)
-                        lang1.arguments = bundle
-                        this.detach(lang1)
-                        this.attach(lang1)
+                        homeFragment.arguments = bundle
+                        this.detach(homeFragment)
+                        this.attach(homeFragment)
                         this.commit()
                     }
             }
@@ -174,17 +174,17 @@ class MainActivity : Fragment(), OptionsListener, LiveVersionCodeListener {
                 MyApplication.appLocalizationLanguage = "pa"
                 editor.putString(PreferenceHelper.Key.appLanguage, "pa")
                 editor.apply()
-                val y = (context as BaseActivity)
+                val baseActivity = (context as BaseActivity)
                 val context = requireContext()
-                y.setLanguage("pa", context)
-                val lang2 = MainActivity()
+                baseActivity.setLanguage("pa", context)
+                val homeFragment = MainActivity()
                 requireActivity().supportFragmentManager.beginTransaction()
-                    .replace(R.id.mainFrame, lang2).apply {
-                        val bundle1 = Bundle()
-                        bundle1.putBoolean("stopAnimation", true)
-                        lang2.arguments = bundle1
-                        this.detach(lang2)
-                        this.attach(lang2)
+                    .replace(R.id.mainFrame, homeFragment).apply {
+                        val bundle = Bundle()
+                        bundle.putBoolean("stopAnimation", true)
+                        homeFragment.arguments = bundle
+                        this.detach(homeFragment)
+                        this.attach(homeFragment)
                         this.commit()
                     }
             }
@@ -212,12 +212,12 @@ class MainActivity : Fragment(), OptionsListener, LiveVersionCodeListener {
 
         try {
 
-            val hh = requireActivity().filesDir.listFiles()
-            Log.e("BADSHAH", "geekSize:::" + hh.size)
-            if (hh.isNotEmpty()) {
+            val storedFiles = requireActivity().filesDir.listFiles()
+            Log.e("BADSHAH", "geekSize:::" + storedFiles.size)
+            if (storedFiles.isNotEmpty()) {
                 var flag4DLFile = false
-                for (f1 in hh) {
-                    if (f1.name
+                for (file in storedFiles) {
+                    if (file.name
                             .contains(".m4a", ignoreCase = true)
                     ) {
                         flag4DLFile = true
@@ -277,11 +277,11 @@ class MainActivity : Fragment(), OptionsListener, LiveVersionCodeListener {
             rvOptions.visibility = View.GONE
             BaseActivity.songsList = false
             try {
-                val hh = requireActivity().filesDir.listFiles()
-                if (hh.isNotEmpty()) {
+                val storedFiles = requireActivity().filesDir.listFiles()
+                if (storedFiles.isNotEmpty()) {
                     var flag4DLFile = false
-                    for (f1 in hh) {
-                        if (f1.name
+                    for (file in storedFiles) {
+                        if (file.name
                                 .contains(".m4a", ignoreCase = true)
                         ) {
                             flag4DLFile = true
