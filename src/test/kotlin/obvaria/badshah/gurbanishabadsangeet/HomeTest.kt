@@ -34,17 +34,19 @@ class HomeTest : AppTest() {
         assertEquals(listOf("Gurbani / Shabad", "Paath", "Downloaded", "Favourites"), options(Phone.launch()))
     }
 
+    // the store's update offer may open beside it, at any time after home shows
+    private fun backDialog() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
+
     @Test
     fun backOnHomeAsksBeforeClosing() {
         val activity = Phone.launch()
         pressBack(activity)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        backDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         Phone.run(200)
         assertFalse(activity.isFinishing)
 
         pressBack(activity)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        backDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Phone.run(200)
         assertTrue(activity.isFinishing)
     }
